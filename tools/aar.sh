@@ -3,7 +3,7 @@
 # the app's resources with the AARs' resources by Debian's aapt into R classes and target/resources.ap_.
 set -e
 cd "$(dirname "$0")/.."
-T=$PWD/target
+T=$(realpath -m "${1:-$PWD/target}")
 mkdir -p "$T/aar" "$T/classes/com/android/tools" "$T/generated-sources/r"
 RES_ARGS=()
 PKGS=()
