@@ -16,6 +16,7 @@ import com.zensarix.recoder.util.FileUtils;
 
 import java.io.File;
 import java.util.List;
+import java.util.TimeZone;
 
 public class DownloadService extends Service {
     public static final String ACTION_DOWNLOAD_ALARM_FILES = "com.zensarix.action.DOWNLOAD_ALARM_FILES";
@@ -85,9 +86,12 @@ public class DownloadService extends Service {
         protected Void doInBackground(Void... voids) {
             ClientCommand command = new ClientCommand(Config.HOST, Config.PORT);
             List<BrowserItem> list = null;
+            // the recorder takes local wall-clock seconds, as AlbumSetLoader sends them
+            long now = System.currentTimeMillis();
+            now += TimeZone.getDefault().getOffset(now);
             // Third argument 1 is the pass logged as images, and 0 below is the pass logged as
             // video.
-            list = command.sendGetFileListCommand(0, System.currentTimeMillis(), 1, 1, 1);
+            list = command.sendGetFileListCommand(0, now, 1, 1, 1);
             Log.d("TAG", "get all alarm image:" + list);
             if (list != null)
                 Log.d("TAG", "get all alarm image files size:" + list.size());
@@ -111,7 +115,7 @@ public class DownloadService extends Service {
                 }
             }
 
-            list = new ClientCommand(Config.HOST, Config.PORT).sendGetFileListCommand(0, System.currentTimeMillis(), 0, 1, 1);
+            list = new ClientCommand(Config.HOST, Config.PORT).sendGetFileListCommand(0, now, 0, 1, 1);
             if (list != null)
                 Log.d("TAG", "get all alarm video files size:" + list.size());
             if (list != null && list.size() > 0) {

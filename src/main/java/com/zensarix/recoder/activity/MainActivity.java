@@ -352,7 +352,7 @@ public class MainActivity extends BasePlayActivity   implements ViewPager.OnPage
                 // switching pages.
                 if (tab.getPosition() == MENU_TAB_SETTING ){
                     if (useWebConfig == 0) {
-                        Intent settingIntent = new Intent(getParent(), MainSettingActivity.class);
+                        Intent settingIntent = new Intent(MainActivity.this, MainSettingActivity.class);
                         startActivity(settingIntent);
                     }else{
                         viewPager.setCurrentItem(tab.getPosition());

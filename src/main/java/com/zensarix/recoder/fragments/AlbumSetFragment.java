@@ -327,7 +327,7 @@ public class AlbumSetFragment extends BaseFragment
 
     @Override
     public void onFilesChanged() {
-        getLoaderManager().initLoader(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override

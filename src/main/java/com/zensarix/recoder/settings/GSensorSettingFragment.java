@@ -46,7 +46,7 @@ public class GSensorSettingFragment extends MDVRSettingsBaseFragment implements 
 		}
 		
 		GSensorSetting info = (GSensorSetting) r;
-		
+		mTypes.removeAll();
 		for(AlarmType atype : info.mAlarms) {
 			// The instance is not stored here. It stays reachable through the preferences it
 			// registers itself on as listener.

@@ -69,6 +69,7 @@ public class StoreSettingFragment extends MDVRSettingsBaseFragment implements Pr
             if(mDeviceInfo != null && mDeviceInfo.DiskCount > 0)
                 setting.updateDiskSize(mDeviceInfo.DiskCount);
             // each DiskSetting adds its own screen to mDisksSetting
+            mDisksSetting.removeAll();
             for(StoreSetting.DiskInfo info : setting.mDisks) {
                 // The instance is not kept here; it stays reachable as the change listener of its
                 // own preferences.

@@ -40,13 +40,14 @@ public class SystemStatusFragment extends MDVRSettingsBaseFragment {
             if (status.mAcc.equals("0")) {
                 onStr = getString(R.string.mdvr_status_off);
             }
-            findPreference("key_system_status_acc").setSummary(String.valueOf(status.mAcc));
+            findPreference("key_system_status_acc").setSummary(onStr);
 
+            onStr = getString(R.string.mdvr_status_on);
             if (status.mLock.equals("0")) {
                 onStr = getString(R.string.mdvr_status_off);
             }
 
-            findPreference("key_system_status_lock").setSummary(String.valueOf(status.mLock));
+            findPreference("key_system_status_lock").setSummary(onStr);
             findPreference("key_system_status_iostatus").setSummary(getIoStatus(status));
 
             findPreference("key_system_status_gsensor").setSummary(status.mGSensor);

@@ -50,6 +50,7 @@ public class ValtageSettingFragment extends MDVRSettingsBaseFragment implements 
 	public void onGetSettingsInfo(SettingBase setting) {
 		if(setting!=null){
 			ValtageSetting vs=(ValtageSetting)setting;
+			mAlarms.removeAll();
 			// The constructor adds its screen to mAlarms and registers itself as the listener, so
 			// no reference needs to be kept here.
 			for(AlarmType alarm:vs.mAlarms){

@@ -35,6 +35,7 @@ public class VideoLostSettingFragment extends MDVRSettingsBaseFragment{
 	public void onGetSettingsInfo(SettingBase setting) {
 		if(setting!=null){
 			VideoLostAlmSetting vls=(VideoLostAlmSetting) setting;
+			getPreferenceScreen().removeAll();
 			// The channel list is resized to the device's channel count only when device info is
 			// known and the count is positive. Otherwise the channels already held by
 			// VideoLostAlmSetting are used.

@@ -103,9 +103,10 @@ public class FileUtils {
 		List<BrowserItem> arrayList = new ArrayList<BrowserItem>();
 		for (int j = 0; j < list.length; j++) {
 			BrowserItem item = new BrowserItem();
-			// Only the path and the local flag are set. Every other item field keeps its default.
+			// The date is the file's modification time, in seconds like the device's dates.
 			item.setPath(list[j].getAbsolutePath());
 			item.setLocal(true);
+			item.setDate(list[j].lastModified() / 1000);
 			arrayList.add(item);
 		}
 		return arrayList;
@@ -143,6 +144,7 @@ public class FileUtils {
 			BrowserItem item = new BrowserItem();
 			item.setPath(list[j].getAbsolutePath());
 			item.setLocal(true);
+			item.setDate(list[j].lastModified() / 1000);
 			arrayList.add(item);
 		}
 		return arrayList;

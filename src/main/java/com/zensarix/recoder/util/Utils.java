@@ -88,7 +88,7 @@ public class Utils {
 	public static String md5Sum(String text) {
 		try {
 			byte[] bytes = text.getBytes();
-			MessageDigest digest = MessageDigest.getInstance("SHA256");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			digest.update(bytes);
 			return toHexString(digest.digest());
 		} catch (NoSuchAlgorithmException e) {
