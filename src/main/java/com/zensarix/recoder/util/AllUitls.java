@@ -74,14 +74,14 @@ public class AllUitls {
 	}
 
 	/**
-	 * Never null. The gateway comes first (on the recorder's own access point the recorder is
-	 * the gateway), then each complete ARP entry (flag 0x2, non-zero MAC) in the /24 of ip, without
+	 * Never null. The gateway comes first, always (on the recorder's own access point the recorder
+	 * is the gateway), then each complete ARP entry (flag 0x2, non-zero MAC) in the /24 of ip, without
 	 * ip itself and without repeats. An unreadable ARP table gives only the gateway.
 	 */
 	public static List<AreaDeviceBean> getAllCacheMac(String ip, String gateway) {
 		List<AreaDeviceBean> list = new ArrayList<AreaDeviceBean>();
 		List<String> ips = new ArrayList<String>();
-		if (gateway != null && !gateway.equals(ip)) {
+		if (gateway != null) {
 			list.add(new AreaDeviceBean(gateway));
 			ips.add(gateway);
 		}

@@ -58,6 +58,7 @@ public class SettingBaseActivity extends AppCompatPreferenceActivity {
 			VersionSettingFragment.class.getName(),
 			JTBaseSettingFragment.class.getName(),
 			SystemStatusFragment.class.getName(),
+			com.zensarix.recoder.settings.SystemControlFragment.class.getName(),
 			ProductInfoFragment.class.getName() };
 
 	@Override
