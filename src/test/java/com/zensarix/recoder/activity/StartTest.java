@@ -42,8 +42,7 @@ public class StartTest {
 
         final Spinner devices = activity.findViewById(R.id.spinnerdevlist);
         RecorderRule.waitFor("the scan", 20000, () -> devices.getCount() > 0);
-        String devid = device.recorder.devid();
-        assertEquals(devid + "(127.0.0.1)", devices.getSelectedItem());
+        assertEquals("DEV0001(127.0.0.1)", devices.getSelectedItem());
         assertEquals("127.0.0.1", Config.HOST);
         assertNotNull(activity.getDeviceInfoCountroller().getDeviceInfo());
         controller.pause().stop().destroy();
