@@ -378,7 +378,8 @@ public class ActionModeUtils implements AbsListView.MultiChoiceModeListener {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            DialogHelper.dismissDialog();
+            // only the progress dialog: an error message shown meanwhile stays up
+            mDialog.dismiss();
             mDialog = null;
             if (!result) {
                 Toast.makeText(mActivity,
