@@ -110,9 +110,8 @@ public class AVPlayController
 		// The view must be playing before data arrives, because VideoData drops every chunk while
 		// it is not.
 		mPlayView.PlayVideo();
-		// startRead executes only while mRead is false, which is why mRead is set after it.
+		// startRead executes only while mRead is false, and sets it before the task can run.
 		mAVStreamTask.startRead();
-		mRead = true;
 	}
 
 	boolean mRead = false;
@@ -138,7 +137,10 @@ public class AVPlayController
 		public void startRead()
 		{
 			if (!mRead)
+			{
+				mRead = true;
 				execute();
+			}
 		}
 
 		public void stopRead()

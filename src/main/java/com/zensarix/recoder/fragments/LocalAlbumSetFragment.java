@@ -11,6 +11,8 @@ import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
 import android.util.Log;
 import android.util.SparseArray;
+import android.view.View;
+import android.widget.AdapterView;
 
 import com.zensarix.recoder.R;
 import com.zensarix.recoder.network.BrowserItem;
@@ -35,6 +37,11 @@ public class LocalAlbumSetFragment extends AlbumSetFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mAdapter.setCanInSelected(true);
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        // The device filters do not apply to local files: the type comes from the arguments.
     }
 
     @Override

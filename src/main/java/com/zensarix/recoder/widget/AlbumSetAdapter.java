@@ -127,7 +127,8 @@ public class AlbumSetAdapter extends BaseAdapter implements View.OnClickListener
                 break;
             }
             case 1: {
-                v = getItemChile(pos, v, group);
+                // Only the local album selects: its rows are tiles with click and long click.
+                v = mCanInSelectedMode ? getItemView(pos, v, group) : getItemChile(pos, v, group);
             }
             default:
                 break;
