@@ -4,10 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.preference.EditTextPreference;
-import android.preference.ListPreference;
-import android.preference.Preference;
-import android.preference.TwoStatePreference;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -20,6 +16,7 @@ import com.zensarix.recoder.activity.BlueToothConnectActivity;
 import com.zensarix.recoder.activity.MainActivity;
 import com.zensarix.recoder.network.ClientCommand;
 import com.zensarix.recoder.network.DeviceStatusInfo;
+import com.zensarix.recoder.settings.SettingScreensTest;
 import com.zensarix.recoder.settings.activities.MainSettingActivity;
 
 import org.junit.Rule;
@@ -129,20 +126,8 @@ public class SettingsFragmentTest {
         }
     }
 
-    /** A change as the preference's own dialog or switch makes it: the listener first, then the value. */
     static void change(SettingsFragment page, String key, String value) {
-        Preference p = page.findPreference(key);
-        Object v = p instanceof TwoStatePreference ? (Object) Boolean.valueOf(value) : value;
-        if (!p.getOnPreferenceChangeListener().onPreferenceChange(p, v)) {
-            return;
-        }
-        if (p instanceof TwoStatePreference) {
-            ((TwoStatePreference) p).setChecked((Boolean) v);
-        } else if (p instanceof ListPreference) {
-            ((ListPreference) p).setValue(value);
-        } else {
-            ((EditTextPreference) p).setText(value);
-        }
+        SettingScreensTest.change(page.findPreference(key), value);
     }
 
     /** A tap on the preference's row in the page's list. */

@@ -241,7 +241,10 @@ public class SettingScreensTest {
 
     /** A change as the preference's own dialog or switch makes it: the listener first, then the value. */
     static void change(PreferenceFragment f, String key, String value) {
-        Preference p = f.findPreference(key);
+        change(f.findPreference(key), value);
+    }
+
+    public static void change(Preference p, String value) {
         Object v = p instanceof TwoStatePreference ? (Object) Boolean.valueOf(value) : value;
         if (p.getOnPreferenceChangeListener() != null && !p.getOnPreferenceChangeListener().onPreferenceChange(p, v)) {
             return;
