@@ -1,5 +1,5 @@
 // Stand-in for the ijkplayer PlayerView widget: no decoder. It reads the stream it is given and shows how
-// many H.264 frames (Annex-B start codes 00 00 00 01) have arrived; the builder calls only record flags.
+// many H.264 frames (Annex-B start codes 00 00 00 01) have arrived; the builder calls change nothing.
 package com.dou361.ijkplayer.widget;
 
 import android.app.Activity;
@@ -31,16 +31,6 @@ public class PlayerView {
     private final TextView mInfoView;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
-    private boolean mHideSteam;
-    private boolean mHideMenu;
-    private boolean mHideCenterPlayer;
-    private boolean mForbidTouch;
-    private boolean mHideControlPanl;
-    private boolean mHideTopBar;
-    private boolean mHideRotation;
-    private boolean mHideAllUI;
-    private boolean mOnlyFullScreen;
-
     private volatile boolean mStopped;
     private volatile boolean mReading;
     private volatile long mLastDataTime;
@@ -62,48 +52,39 @@ public class PlayerView {
     }
 
     public PlayerView hideSteam(boolean isHide) {
-        mHideSteam = isHide;
         return this;
     }
 
     public PlayerView hideMenu(boolean isHide) {
-        mHideMenu = isHide;
         return this;
     }
 
     public PlayerView hideCenterPlayer(boolean isHide) {
-        mHideCenterPlayer = isHide;
         return this;
     }
 
     public PlayerView forbidTouch(boolean forbidTouch) {
-        mForbidTouch = forbidTouch;
         return this;
     }
 
     public PlayerView hideControlPanl(boolean isHide) {
-        mHideControlPanl = isHide;
         return this;
     }
 
     public PlayerView hideHideTopBar(boolean isHide) {
-        mHideTopBar = isHide;
         return this;
     }
 
     public PlayerView hideRotation(boolean isHide) {
-        mHideRotation = isHide;
         return this;
     }
 
     public PlayerView hideAllUI() {
-        mHideAllUI = true;
         return this;
     }
 
     /** Full-screen only: the activity is held in landscape. */
     public PlayerView setOnlyFullScreen(boolean isFull) {
-        mOnlyFullScreen = isFull;
         if (isFull) {
             mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }

@@ -17,6 +17,7 @@ import com.zensarix.recoder.activity.MainActivity;
 import com.zensarix.recoder.network.ClientCommand;
 import com.zensarix.recoder.network.DeviceStatusInfo;
 import com.zensarix.recoder.settings.SettingScreensTest;
+import com.zensarix.recoder.settings.SystemControlTest;
 import com.zensarix.recoder.settings.activities.MainSettingActivity;
 
 import org.junit.Rule;
@@ -132,13 +133,6 @@ public class SettingsFragmentTest {
 
     /** A tap on the preference's row in the page's list. */
     static void click(SettingsFragment page, String key) {
-        ListView list = (ListView) page.getView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == page.findPreference(key)) {
-                list.performItemClick(null, i, list.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + key);
+        SystemControlTest.click((ListView) page.getView(), page.findPreference(key), key);
     }
 }

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.widget.DatePicker;
@@ -81,9 +82,12 @@ public class SystemControlTest {
 
     /** A tap on the preference's row in the fragment's list. */
     static void click(PreferenceFragment f, String key) {
-        ListView list = f.getView().findViewById(android.R.id.list);
+        click((ListView) f.getView().findViewById(android.R.id.list), f.findPreference(key), key);
+    }
+
+    public static void click(ListView list, Preference preference, String key) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == f.findPreference(key)) {
+            if (list.getAdapter().getItem(i) == preference) {
                 list.performItemClick(null, i, list.getAdapter().getItemId(i));
                 return;
             }
