@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -139,6 +140,9 @@ public class RecodeFragment extends BaseFragment implements
                     break;
                 case MSG_START_RECODER:
                     startRecode();
+                    break;
+                case MSG_PLAY_ERROR:
+                    showContectErrorDialog();
                     break;
             }
         }
@@ -396,6 +400,7 @@ public class RecodeFragment extends BaseFragment implements
         // The "mm:ss" pattern shows only minutes and seconds of the elapsed millis, so the counter
         // wraps back to 00:00 after 60 minutes.
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(time);
     }
 

@@ -45,6 +45,7 @@ public class WebSetFragment extends BaseFragment implements DeviceInfoController
     public void onDestroyView() {
         ((CooApplication) getActivity().getApplication()).getDeviceInfoController().removeListener(this);
         mWebView = null;
+        mLoadedUrl = null;
         super.onDestroyView();
     }
 

@@ -267,6 +267,12 @@ public class MainActivityJobsTest {
         back();
         assertEquals(MainActivity.MENU_TAB_CAMERA, selectedTab());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnHeadRefresh).getVisibility());
+
+        // the page is built again on the next visit, and loads again
+        clickTab(MainActivity.MENU_TAB_SETTING);
+        WebView again = activity.findViewById(R.id.wvset);
+        assertTrue(again != web);
+        assertEquals("http://127.0.0.1/login.html", shadowOf(again).getLastLoadedUrl());
     }
 
     @Test

@@ -117,7 +117,9 @@ public class AlbumSetJobsTest {
     public void listFollowsTimePickersAndSpinnersGroupedByDayNewestFirst() throws Exception {
         open();
 
+        // position 0 lists normal and alarm recordings alike, as its label says
         Spinner alarm = fragment.getView().findViewById(R.id.alarmSpinner);
+        assertEquals("All", alarm.getSelectedItem());
         alarm.setSelection(1);
         waitRows("2024-06-01", "09:00:00(   30)");
         alarm.setSelection(0);

@@ -3,9 +3,12 @@ package com.zensarix.recoder.fragments;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zensarix.recoder.R;
 import com.zensarix.recoder.RecorderRule;
@@ -18,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -55,6 +60,35 @@ public class RecodeFragmentTest {
         return names == null ? 0 : names.length;
     }
 
+    private ActivityController<AppCompatActivity> controller;
+
+    /** Shows a RecodeFragment in a resumed activity, as DirectoryActivity's capture page does. */
+    private RecodeFragment open() {
+        controller = Robolectric.buildActivity(AppCompatActivity.class);
+        AppCompatActivity activity = controller.get();
+        activity.setTheme(R.style.AppTheme);
+        controller.create();
+        RecodeFragment fragment = new RecodeFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        controller.start().resume().visible();
+        return fragment;
+    }
+
+    @Test
+    public void withTheRecorderOffTheConnectionErrorDialogOffersWifiSettings() throws Exception {
+        device.recorder.stop();
+        RecodeFragment fragment = open();
+        until("the error dialog", () -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(fragment.getString(R.string.error_msg),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS,
+                shadowOf(fragment.getActivity()).getNextStartedActivity().getAction());
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void liveViewSnapshotBurstRecordingSelfTimerAndAlbum() throws Exception {
         // the phone's H.264 decoder: counts the key frames (start code, NAL type 5) it is given
@@ -68,13 +102,8 @@ public class RecodeFragmentTest {
                     }
                     out.put(in);
                 }));
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        AppCompatActivity activity = controller.get();
-        activity.setTheme(R.style.AppTheme);
-        controller.create();
-        final RecodeFragment fragment = new RecodeFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        controller.start().resume().visible();
+        final RecodeFragment fragment = open();
+        AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
         // the system creates the surface of the live view
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(fragment.VView).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -103,8 +132,16 @@ public class RecodeFragmentTest {
         // page 1: start and stop recording, then the recorded file is fetched
         fragment.btnNext.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        fragment.flFunc.performClick();
-        until("recording", () -> fragment.btnRecode.isActivated());
+        // the timer shows elapsed time, the same in a zone with a half-hour offset
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            fragment.flFunc.performClick();
+            until("recording", () -> fragment.btnRecode.isActivated());
+            assertTrue(fragment.tvRecodeTime.getText().toString().startsWith("00:0"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals(View.VISIBLE, fragment.tvRecodeTime.getVisibility());
         fragment.flFunc.performClick();
         assertFalse(fragment.btnRecode.isActivated());
