@@ -175,35 +175,40 @@ public class GSensorSettingFragment extends MDVRSettingsBaseFragment implements 
 		
 		@Override
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
-			String key = preference.getKey();
-			if(key.startsWith(KEY_ENABLE)) {
-				mAlarm.mEnable = (Boolean) newValue;
-			} else if(key.startsWith(KEY_RECORD)) {
-				mAlarm.mRecord = (Boolean) newValue;
-			} else if(key.startsWith(KEY_DELAY)) {
-				mAlarm.mDelay = Integer.parseInt((String) newValue);
+			try {
+				String key = preference.getKey();
+				if(key.startsWith(KEY_ENABLE)) {
+					mAlarm.mEnable = (Boolean) newValue;
+				} else if(key.startsWith(KEY_RECORD)) {
+					mAlarm.mRecord = (Boolean) newValue;
+				} else if(key.startsWith(KEY_DELAY)) {
+					mAlarm.mDelay = Integer.parseInt((String) newValue);
 				
-				updateDelay();
-			} else if(key.startsWith(KEY_LIMIT)) {
-				// The input is scaled back to hundredths, and the cast truncates, so "1.239"
-				// becomes 123. Text that is not a number throws NumberFormatException.
-				mAlarm.mLimit = (int)(Float.valueOf((String) newValue) * 100);
+					updateDelay();
+				} else if(key.startsWith(KEY_LIMIT)) {
+					// The input is scaled back to hundredths, and the cast truncates, so "1.239"
+					// becomes 123. Text that is not a number is refused below.
+					mAlarm.mLimit = (int)(Float.valueOf((String) newValue) * 100);
 				
-				updateLimit();
-			} else if(key.startsWith(KEY_HOLD)) {
-				mAlarm.mHoldTime = (int)(Float.valueOf((String) newValue) * 10);
+					updateLimit();
+				} else if(key.startsWith(KEY_HOLD)) {
+					mAlarm.mHoldTime = (int)(Float.valueOf((String) newValue) * 10);
 				
-				updateHold();
-			} else if(key.startsWith(KEY_LINKAGE)) {
-				mAlarm.mLinkage = Integer.parseInt((String)newValue);
+					updateHold();
+				} else if(key.startsWith(KEY_LINKAGE)) {
+					mAlarm.mLinkage = Integer.parseInt((String)newValue);
 				
-				updateLinkage();
-			}
+					updateLinkage();
+				}
 			
-			// Any handled change, switches included, marks the alarm as edited. Returning true
-			// lets the framework store the value too.
-			mAlarm.isChanged = true;
-			return true;
+				// Any handled change, switches included, marks the alarm as edited. Returning true
+				// lets the framework store the value too.
+				mAlarm.isChanged = true;
+				return true;
+			} catch (NumberFormatException e) {
+				// Text that is not a number is refused, and the preference keeps its value.
+				return false;
+			}
 		}
 	} 
 	

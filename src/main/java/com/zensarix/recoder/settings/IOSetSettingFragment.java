@@ -207,39 +207,44 @@ public class IOSetSettingFragment extends MDVRSettingsBaseFragment {
 		
 		@Override
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
-			String key = preference.getKey();
-			if(key.startsWith(KEY_ENABLE)) {
-				mChannel.mEnable = Integer.valueOf((String) newValue);
+			try {
+				String key = preference.getKey();
+				if(key.startsWith(KEY_ENABLE)) {
+					mChannel.mEnable = Integer.valueOf((String) newValue);
 								
-				updateEnable();
-			} else if(key.startsWith(KEY_RECORD)) {
-				mChannel.mRecord = (Boolean) newValue;
-			} else if(key.startsWith(KEY_DELAY)) {
-				mChannel.mDelay = Integer.parseInt((String) newValue);
+					updateEnable();
+				} else if(key.startsWith(KEY_RECORD)) {
+					mChannel.mRecord = (Boolean) newValue;
+				} else if(key.startsWith(KEY_DELAY)) {
+					mChannel.mDelay = Integer.parseInt((String) newValue);
 				
-				updateDelay();
-			} else if(key.startsWith(KEY_LIMIT)) {
-				mChannel.mLimit = Integer.parseInt((String) newValue);
+					updateDelay();
+				} else if(key.startsWith(KEY_LIMIT)) {
+					mChannel.mLimit = Integer.parseInt((String) newValue);
 				
-				updateLimit();
-			} else if(key.startsWith(KEY_HOLD)) {
-				mChannel.mHoldTime = Integer.parseInt((String) newValue);
+					updateLimit();
+				} else if(key.startsWith(KEY_HOLD)) {
+					mChannel.mHoldTime = Integer.parseInt((String) newValue);
 				
-				updateHold();
-			} else if(key.startsWith(KEY_LINKAGE)) {
-				mChannel.mLinkage = Integer.parseInt((String)newValue);
+					updateHold();
+				} else if(key.startsWith(KEY_LINKAGE)) {
+					mChannel.mLinkage = Integer.parseInt((String)newValue);
 				
-				updateLinkage();
-			} else if(key.startsWith(KEY_PREVIEW)) {
-				mChannel.mPreviewChn = Integer.parseInt((String) newValue);
+					updateLinkage();
+				} else if(key.startsWith(KEY_PREVIEW)) {
+					mChannel.mPreviewChn = Integer.parseInt((String) newValue);
 				
-				updatePreview();
-			}
+					updatePreview();
+				}
 			
-			// Every handled change marks the channel as edited. Returning true lets the framework
-			// store the value too.
-			mChannel.isChanged = true;
-			return true;
+				// Every handled change marks the channel as edited. Returning true lets the framework
+				// store the value too.
+				mChannel.isChanged = true;
+				return true;
+			} catch (NumberFormatException e) {
+				// Text that is not a number is refused, and the preference keeps its value.
+				return false;
+			}
 		}
 	}
 	

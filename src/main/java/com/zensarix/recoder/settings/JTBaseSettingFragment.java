@@ -177,66 +177,71 @@ public class JTBaseSettingFragment extends MDVRSettingWithMore implements Prefer
 
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		final String key = preference.getKey();
-		JTBaseSetting jsb = (JTBaseSetting) getInstanceSetting(JTBaseSetting.class.getName());
-		TTXSetting jts = (TTXSetting) getInstanceSetting(TTXSetting.class.getName());
-		if (key.equals(KEY_DEVID)) {
-			jsb.mIsChanged = true;
-			jsb.mDevId = (String) newValue;
-			updateDevid(jsb);
-		}else if(key.equals(KEY_MODEL)){
-			jsb.mIsChanged = true;
-			jsb.mModel = (String) newValue;
-			updatModel(jsb);	
-		}else if(key.equals(KEY_MANU)){
-			jsb.mIsChanged = true;
-			jsb.mManufacturer = (String) newValue;
-			updatManu(jsb);	
-		}else if(key.equals(KEY_TERM)){
-			jsb.mIsChanged = true;
-			jsb.mTerminalId = (String)newValue;
-			updatTerm(jsb);
-		}else if(key.equals(KEY_LICENSE)){
-			jsb.mIsChanged = true;
-			jsb.mLicense = (String)newValue;
-			updatLicense(jsb);
-		}else if(key.equals(KEY_PHONE)){
-			jsb.mIsChanged = true;
-			jsb.mPhoneNum = (String)newValue;
-			updatPhone(jsb);
-		}else if(key.equals(KEY_MODEL)){
-			jsb.mIsChanged = true;
-			jsb.mModel = (String)newValue;
-			updatModel(jsb);
-		}else if (key.equals(KEY_PROVINCE)) {
-			jsb.mIsChanged = true;
-			jsb.mProvince = (String)newValue;
-			updatProvince(jsb);
-		}else if (key.equals(KEY_CITY)) {
-			jsb.mIsChanged = true;
-			jsb.mCity = (String) newValue;
-			updateCity(jsb);
-		}else if (key.equals(KEY_GPS1)) {
-			jts.mIsChanged = true;
-			// List and GPS values come in as strings, and Integer.parseInt throws on empty or
-			// non-numeric text.
-			jts.mGps1 = Integer.parseInt((String)newValue);
-			updateGps1(jts);
-		}else if (key.equals(KEY_PRO1)) {
-			jsb.mIsChanged = true;
-			jsb.mProtocol1 = Integer.parseInt((String)newValue);
-			updatePro1(jsb);
-		}else if (key.equals(KEY_PRO2)) {
-			jsb.mIsChanged = true;
-			jsb.mProtocol2 = Integer.parseInt((String)newValue);
-			updatePro2(jsb);
-		}else if (key.equals(KEY_GPS2)) {
-			jts.mIsChanged = true;
-			jts.mGps2 = Integer.parseInt((String)newValue);
-			updateGps2(jts);
-		}
+		try {
+			final String key = preference.getKey();
+			JTBaseSetting jsb = (JTBaseSetting) getInstanceSetting(JTBaseSetting.class.getName());
+			TTXSetting jts = (TTXSetting) getInstanceSetting(TTXSetting.class.getName());
+			if (key.equals(KEY_DEVID)) {
+				jsb.mIsChanged = true;
+				jsb.mDevId = (String) newValue;
+				updateDevid(jsb);
+			}else if(key.equals(KEY_MODEL)){
+				jsb.mIsChanged = true;
+				jsb.mModel = (String) newValue;
+				updatModel(jsb);	
+			}else if(key.equals(KEY_MANU)){
+				jsb.mIsChanged = true;
+				jsb.mManufacturer = (String) newValue;
+				updatManu(jsb);	
+			}else if(key.equals(KEY_TERM)){
+				jsb.mIsChanged = true;
+				jsb.mTerminalId = (String)newValue;
+				updatTerm(jsb);
+			}else if(key.equals(KEY_LICENSE)){
+				jsb.mIsChanged = true;
+				jsb.mLicense = (String)newValue;
+				updatLicense(jsb);
+			}else if(key.equals(KEY_PHONE)){
+				jsb.mIsChanged = true;
+				jsb.mPhoneNum = (String)newValue;
+				updatPhone(jsb);
+			}else if(key.equals(KEY_MODEL)){
+				jsb.mIsChanged = true;
+				jsb.mModel = (String)newValue;
+				updatModel(jsb);
+			}else if (key.equals(KEY_PROVINCE)) {
+				jsb.mIsChanged = true;
+				jsb.mProvince = (String)newValue;
+				updatProvince(jsb);
+			}else if (key.equals(KEY_CITY)) {
+				jsb.mIsChanged = true;
+				jsb.mCity = (String) newValue;
+				updateCity(jsb);
+			}else if (key.equals(KEY_GPS1)) {
+				jts.mIsChanged = true;
+				// List and GPS values come in as strings; empty or non-numeric text is refused
+				// below.
+				jts.mGps1 = Integer.parseInt((String)newValue);
+				updateGps1(jts);
+			}else if (key.equals(KEY_PRO1)) {
+				jsb.mIsChanged = true;
+				jsb.mProtocol1 = Integer.parseInt((String)newValue);
+				updatePro1(jsb);
+			}else if (key.equals(KEY_PRO2)) {
+				jsb.mIsChanged = true;
+				jsb.mProtocol2 = Integer.parseInt((String)newValue);
+				updatePro2(jsb);
+			}else if (key.equals(KEY_GPS2)) {
+				jts.mIsChanged = true;
+				jts.mGps2 = Integer.parseInt((String)newValue);
+				updateGps2(jts);
+			}
 		
-		// Returning true lets the preference also store the new value itself.
-		return true;		
+			// Returning true lets the preference also store the new value itself.
+			return true;		
+		} catch (NumberFormatException e) {
+			// Text that is not a number is refused, and the preference keeps its value.
+			return false;
+		}
 	}
 }

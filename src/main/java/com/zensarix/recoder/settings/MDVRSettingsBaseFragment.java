@@ -197,8 +197,11 @@ public abstract class MDVRSettingsBaseFragment extends PreferenceFragment {
 		@Override
 		protected void onPostExecute(SettingBase o) {
 			Log.d("TAG", "get settings info: " + o);
-			// Runs on the main thread, so subclasses may update preferences directly.
-			onGetSettingsInfo(o);
+			// Runs on the main thread, so subclasses may update preferences directly. A fragment
+			// that has left its activity meanwhile skips it; the next start fetches again.
+			if (isAdded()) {
+				onGetSettingsInfo(o);
+			}
 		}
 
 	}

@@ -175,38 +175,43 @@ public class MotionDetectSettingFragment extends MDVRSettingsBaseFragment {
 
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
-            String key = preference.getKey();
-            // Keys end in "_<index>", so they are matched with startsWith. No two prefixes here
-            // are prefixes of each other, so the branch order doesn't matter.
-            if (key.startsWith(KEY_ENABLE)) {
-                mChannel.mEnable = (Boolean) newValue;
-            } else if (key.startsWith(KEY_RECORD)) {
-                mChannel.mRecord = (Boolean) newValue;
-            } else if (key.startsWith(KEY_DELAY)) {
-                // Edit-text values arrive as strings. Text that isn't a decimal int throws
-                // NumberFormatException before the channel is touched.
-                mChannel.mDelay = Integer.parseInt((String) newValue);
-                updateDelay();
-            } else if (key.startsWith(KEY_LIMIT)) {
-                mChannel.mLimit = Integer.parseInt((String) newValue);
-                updateLimit();
-            } else if (key.startsWith(KEY_HOLD)) {
-                mChannel.mHoldTime = Integer.parseInt((String) newValue);
-                updateHold();
-            } else if (key.startsWith(KEY_LINKAGE)) {
-                mChannel.mLinkage = Integer.parseInt((String) newValue);
-                updateLinkage();
-            } else if (key.startsWith(KEY_PREVIEW)) {
-                mChannel.mPreviewChn = Integer.parseInt((String) newValue);
-                updatePreview();
-            } else if (key.startsWith(KEY_SENSITIVITY)) {
-                mChannel.mSensitivity = Integer.parseInt((String) newValue);
-                updateSensitivity();
+            try {
+                String key = preference.getKey();
+                // Keys end in "_<index>", so they are matched with startsWith. No two prefixes here
+                // are prefixes of each other, so the branch order doesn't matter.
+                if (key.startsWith(KEY_ENABLE)) {
+                    mChannel.mEnable = (Boolean) newValue;
+                } else if (key.startsWith(KEY_RECORD)) {
+                    mChannel.mRecord = (Boolean) newValue;
+                } else if (key.startsWith(KEY_DELAY)) {
+                    // Edit-text values arrive as strings. Text that isn't a decimal int is refused
+                    // below before the channel is touched.
+                    mChannel.mDelay = Integer.parseInt((String) newValue);
+                    updateDelay();
+                } else if (key.startsWith(KEY_LIMIT)) {
+                    mChannel.mLimit = Integer.parseInt((String) newValue);
+                    updateLimit();
+                } else if (key.startsWith(KEY_HOLD)) {
+                    mChannel.mHoldTime = Integer.parseInt((String) newValue);
+                    updateHold();
+                } else if (key.startsWith(KEY_LINKAGE)) {
+                    mChannel.mLinkage = Integer.parseInt((String) newValue);
+                    updateLinkage();
+                } else if (key.startsWith(KEY_PREVIEW)) {
+                    mChannel.mPreviewChn = Integer.parseInt((String) newValue);
+                    updatePreview();
+                } else if (key.startsWith(KEY_SENSITIVITY)) {
+                    mChannel.mSensitivity = Integer.parseInt((String) newValue);
+                    updateSensitivity();
+                }
+                // Set after every change, including keys that match no branch. Returning true lets the
+                // preference keep the new value.
+                mChannel.isChanged = true;
+                return true;
+            } catch (NumberFormatException e) {
+                // Text that is not a number is refused, and the preference keeps its value.
+                return false;
             }
-            // Set after every change, including keys that match no branch. Returning true lets the
-            // preference keep the new value.
-            mChannel.isChanged = true;
-            return true;
         }
     }
 }

@@ -232,35 +232,40 @@ public class OSDSettingFragment extends MDVRSettingsBaseFragment implements Pref
 
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
-            String key = preference.getKey();
-            Log.d("TAG", "key : " + key + " value: " + newValue);
-            if (key.startsWith(KEY_SX)) {
-                mRegion.mSX = Integer.parseInt((String) newValue);
-                updateSX();
-            } else if (key.startsWith(KEY_SY)) {
-                mRegion.mSY = Integer.parseInt((String) newValue);
-                updateSY();
-            } else if (key.startsWith(KEY_WIDTH)) {
-                mRegion.mWidth = Integer.parseInt((String) newValue);
-                updateWidth();
-            } else if (key.startsWith(KEY_HEIGHT)) {
-                mRegion.mHeight = Integer.parseInt((String) newValue);
-                updateHeight();
-            } else if (key.startsWith(KEY_TYPE)) {
-                mRegion.mText = (String) newValue;
-                updateText();
-            } else if (key.startsWith(KEY_SWITCH)) {
-                if ((Boolean) newValue) {
-                    // Switching on stores the region's one-based number, e.g. index 2 stores 3.
-                    // Switching off stores 0.
-                    mRegion.mType = mRegion.mIndex + 1;
-                } else {
-                    mRegion.mType = 0;
+            try {
+                String key = preference.getKey();
+                Log.d("TAG", "key : " + key + " value: " + newValue);
+                if (key.startsWith(KEY_SX)) {
+                    mRegion.mSX = Integer.parseInt((String) newValue);
+                    updateSX();
+                } else if (key.startsWith(KEY_SY)) {
+                    mRegion.mSY = Integer.parseInt((String) newValue);
+                    updateSY();
+                } else if (key.startsWith(KEY_WIDTH)) {
+                    mRegion.mWidth = Integer.parseInt((String) newValue);
+                    updateWidth();
+                } else if (key.startsWith(KEY_HEIGHT)) {
+                    mRegion.mHeight = Integer.parseInt((String) newValue);
+                    updateHeight();
+                } else if (key.startsWith(KEY_TYPE)) {
+                    mRegion.mText = (String) newValue;
+                    updateText();
+                } else if (key.startsWith(KEY_SWITCH)) {
+                    if ((Boolean) newValue) {
+                        // Switching on stores the region's one-based number, e.g. index 2 stores 3.
+                        // Switching off stores 0.
+                        mRegion.mType = mRegion.mIndex + 1;
+                    } else {
+                        mRegion.mType = 0;
+                    }
+                    updateType();
                 }
-                updateType();
+                mRegion.isChanged = true;
+                return true;
+            } catch (NumberFormatException e) {
+                // Text that is not a number is refused, and the preference keeps its value.
+                return false;
             }
-            mRegion.isChanged = true;
-            return true;
         }
     }
 

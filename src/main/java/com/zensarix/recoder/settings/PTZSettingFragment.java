@@ -121,23 +121,28 @@ public class PTZSettingFragment extends MDVRSettingsBaseFragment {
 
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
-            String key = preference.getKey();
-            // KEY_NUMBER and KEY_PERSET share "key_prt_channel_" but differ after it, so prefix
-            // matching stays unambiguous.
-            if (key.startsWith(KEY_PROTOCOL)) {
-                mChannel.mProtocol = Integer.parseInt((String) newValue);
-                updateProtocal();
-            } else if (key.startsWith(KEY_NUMBER)) {
-                mChannel.mNumber = Integer.parseInt((String) newValue);
-                updateNumb();
-            } else if (key.startsWith(KEY_PERSET)) {
-                mChannel.mPerset = Integer.parseInt((String) newValue);
-                updatePerset();
+            try {
+                String key = preference.getKey();
+                // KEY_NUMBER and KEY_PERSET share "key_prt_channel_" but differ after it, so prefix
+                // matching stays unambiguous.
+                if (key.startsWith(KEY_PROTOCOL)) {
+                    mChannel.mProtocol = Integer.parseInt((String) newValue);
+                    updateProtocal();
+                } else if (key.startsWith(KEY_NUMBER)) {
+                    mChannel.mNumber = Integer.parseInt((String) newValue);
+                    updateNumb();
+                } else if (key.startsWith(KEY_PERSET)) {
+                    mChannel.mPerset = Integer.parseInt((String) newValue);
+                    updatePerset();
+                }
+                // Set after any handled or unhandled key. Returning true lets the preference keep the
+                // new value.
+                mChannel.isChanged = true;
+                return true;
+            } catch (NumberFormatException e) {
+                // Text that is not a number is refused, and the preference keeps its value.
+                return false;
             }
-            // Set after any handled or unhandled key. Returning true lets the preference keep the
-            // new value.
-            mChannel.isChanged = true;
-            return true;
         }
     }
 }

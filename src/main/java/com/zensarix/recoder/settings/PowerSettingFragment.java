@@ -133,42 +133,47 @@ public class PowerSettingFragment extends MDVRSettingsBaseFragment implements Pr
 	}
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		String key = preference.getKey();
-		PowerSetting powerSetting = (PowerSetting) mSettingBase;
-		if (key.equals(KEY_POWER_SWITCH)) {
-			String value = (String) newValue;
-			int index = Integer.parseInt(value); 
-			powerSetting.mSwitchType = index;
-			mSwitch.setValue(value);
-			mSwitch.setSummary(mSwitch.getEntry());
-		} else if (key.equals(KEY_POWER_DELAY)) {
-			int value = Integer.parseInt((String) newValue);
-			powerSetting.mDelay = value;
-			mPowerDelay.setText(String.valueOf(powerSetting.mDelay));
-			mPowerDelay.setSummary(String.valueOf(powerSetting.mDelay));
-		} else if (key.equals(KEY_POWER_SCREEN_OFF)) {
-			int value = Integer.parseInt((String) newValue);
-			powerSetting.mScreenOffTime = value;
-			mScreenDelay.setText(String.valueOf(powerSetting.mScreenOffTime));
-			mScreenDelay.setSummary(getString(R.string.mdvr_store_summary_with_min, powerSetting.mScreenOffTime));
-		} else if (key.equals(KEY_POWER_ACC_OFF_TIME)) {
-			int value = Integer.parseInt((String) newValue);
-			powerSetting.mAccOffRecTime = value;
-			mAccOff.setText(String.valueOf(powerSetting.mAccOffRecTime));
-			mAccOff.setSummary(getString(R.string.mdvr_store_summary_with_min, powerSetting.mAccOffRecTime));
-		} else if (key.startsWith(KEY_POWER_OFF_CHN)) {
-			int chn = Integer.parseInt(key.substring(KEY_POWER_OFF_CHN.length(), key.length()));
-			Boolean value_bool = (Boolean) newValue;
-			powerSetting.setChnPowerOffEnable(chn, value_bool);
-		} else if (key.equals(KEY_POWER_REBOOT_ENABLE)) {
-			Boolean value_bool = (Boolean) newValue;
-			powerSetting.mRebootEn = value_bool;
-			mRebootEn.setChecked(value_bool);
+		try {
+			String key = preference.getKey();
+			PowerSetting powerSetting = (PowerSetting) mSettingBase;
+			if (key.equals(KEY_POWER_SWITCH)) {
+				String value = (String) newValue;
+				int index = Integer.parseInt(value); 
+				powerSetting.mSwitchType = index;
+				mSwitch.setValue(value);
+				mSwitch.setSummary(mSwitch.getEntry());
+			} else if (key.equals(KEY_POWER_DELAY)) {
+				int value = Integer.parseInt((String) newValue);
+				powerSetting.mDelay = value;
+				mPowerDelay.setText(String.valueOf(powerSetting.mDelay));
+				mPowerDelay.setSummary(String.valueOf(powerSetting.mDelay));
+			} else if (key.equals(KEY_POWER_SCREEN_OFF)) {
+				int value = Integer.parseInt((String) newValue);
+				powerSetting.mScreenOffTime = value;
+				mScreenDelay.setText(String.valueOf(powerSetting.mScreenOffTime));
+				mScreenDelay.setSummary(getString(R.string.mdvr_store_summary_with_min, powerSetting.mScreenOffTime));
+			} else if (key.equals(KEY_POWER_ACC_OFF_TIME)) {
+				int value = Integer.parseInt((String) newValue);
+				powerSetting.mAccOffRecTime = value;
+				mAccOff.setText(String.valueOf(powerSetting.mAccOffRecTime));
+				mAccOff.setSummary(getString(R.string.mdvr_store_summary_with_min, powerSetting.mAccOffRecTime));
+			} else if (key.startsWith(KEY_POWER_OFF_CHN)) {
+				int chn = Integer.parseInt(key.substring(KEY_POWER_OFF_CHN.length(), key.length()));
+				Boolean value_bool = (Boolean) newValue;
+				powerSetting.setChnPowerOffEnable(chn, value_bool);
+			} else if (key.equals(KEY_POWER_REBOOT_ENABLE)) {
+				Boolean value_bool = (Boolean) newValue;
+				powerSetting.mRebootEn = value_bool;
+				mRebootEn.setChecked(value_bool);
+			}
+			// This is set for any key, including ones matched by no branch. Returning true lets the
+			// preference keep the new value.
+			powerSetting.mIsChanged = true;
+			return true;
+		} catch (NumberFormatException e) {
+			// Text that is not a number is refused, and the preference keeps its value.
+			return false;
 		}
-		// This is set for any key, including ones matched by no branch. Returning true lets the
-		// preference keep the new value.
-		powerSetting.mIsChanged = true;
-		return true;
 	}
 	
 	/**

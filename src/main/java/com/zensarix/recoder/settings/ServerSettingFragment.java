@@ -117,29 +117,34 @@ public class ServerSettingFragment extends MDVRSettingsBaseFragment {
 
         @Override
         public boolean onPreferenceChange(Preference preference, Object value) {
-            String key = preference.getKey();
-            // startsWith is used because every key carries the "_<index>" suffix, and none of the
-            // five base keys is a prefix of another.
-            if(key.startsWith(KEY_ENABLE)){
-                mServer.mEnable = (Boolean) value;
-            }else if(key.startsWith(KEY_MAINIP)){
-                mServer.mMainIp = (String) value;
-                updateMainIp();
-            }else if(key.startsWith(KEY_MAINPORT)){
-                // EditTextPreference delivers its value as a String, so ports are parsed back to
-                // int before storing.
-                mServer.mMainPort = Integer.parseInt((String) value);
-                updateMainPort();
-            }else if(key.startsWith(KEY_BAKIP)){
-                mServer.mBakIp = (String) value;
-                updateBakIp();
-            }else if(key.startsWith(KEY_BAKPORT)){
-                mServer.mBakPort = Integer.parseInt((String) value);
-                updateBakPort();
+            try {
+                String key = preference.getKey();
+                // startsWith is used because every key carries the "_<index>" suffix, and none of the
+                // five base keys is a prefix of another.
+                if(key.startsWith(KEY_ENABLE)){
+                    mServer.mEnable = (Boolean) value;
+                }else if(key.startsWith(KEY_MAINIP)){
+                    mServer.mMainIp = (String) value;
+                    updateMainIp();
+                }else if(key.startsWith(KEY_MAINPORT)){
+                    // EditTextPreference delivers its value as a String, so ports are parsed back to
+                    // int before storing.
+                    mServer.mMainPort = Integer.parseInt((String) value);
+                    updateMainPort();
+                }else if(key.startsWith(KEY_BAKIP)){
+                    mServer.mBakIp = (String) value;
+                    updateBakIp();
+                }else if(key.startsWith(KEY_BAKPORT)){
+                    mServer.mBakPort = Integer.parseInt((String) value);
+                    updateBakPort();
+                }
+                // Set on every change, including a key that matched no branch.
+                mServer.isChanged = true;
+                return true;
+            } catch (NumberFormatException e) {
+                // Text that is not a number is refused, and the preference keeps its value.
+                return false;
             }
-            // Set on every change, including a key that matched no branch.
-            mServer.isChanged = true;
-            return true;
         }
     }
 

@@ -231,32 +231,37 @@ public class SpeedSettingFragment extends MDVRSettingsBaseFragment implements Pr
 
         @Override
         public boolean onPreferenceChange(Preference preference, Object value) {
-            String key = preference.getKey();
-            // startsWith is used because every key carries the "_<type>" suffix, and none of the
-            // six base keys is a prefix of another.
-            if(key.startsWith(KEY_ENABLE)){
-                mAlarm.mEnable = (Boolean) value;
-            }else if(key.startsWith(KEY_RECORD)){
-                mAlarm.mRecord = (Boolean) value;
-            }else if(key.startsWith(KEY_DELAY)){
-                mAlarm.mDelay = Integer.parseInt((String) value);
-                updateDelay();
-            }else if(key.startsWith(KEY_LIMIT)){
-                mAlarm.mLimit = Integer.parseInt((String) value);
-                updateLimit();
-            }else if(key.startsWith(KEY_HOLD)){
-                mAlarm.mHoldTime = Integer.parseInt((String) value);
-                updateHold();
-            }else if(key.startsWith(KEY_LINKAGE)){
-                // The list value arrives as a String and is stored as an int, then updateLinkage
-                // turns it back to select the entry and refresh its label.
-                mAlarm.mLinkage = Integer.parseInt((String) value);
-                updateLinkage();
+            try {
+                String key = preference.getKey();
+                // startsWith is used because every key carries the "_<type>" suffix, and none of the
+                // six base keys is a prefix of another.
+                if(key.startsWith(KEY_ENABLE)){
+                    mAlarm.mEnable = (Boolean) value;
+                }else if(key.startsWith(KEY_RECORD)){
+                    mAlarm.mRecord = (Boolean) value;
+                }else if(key.startsWith(KEY_DELAY)){
+                    mAlarm.mDelay = Integer.parseInt((String) value);
+                    updateDelay();
+                }else if(key.startsWith(KEY_LIMIT)){
+                    mAlarm.mLimit = Integer.parseInt((String) value);
+                    updateLimit();
+                }else if(key.startsWith(KEY_HOLD)){
+                    mAlarm.mHoldTime = Integer.parseInt((String) value);
+                    updateHold();
+                }else if(key.startsWith(KEY_LINKAGE)){
+                    // The list value arrives as a String and is stored as an int, then updateLinkage
+                    // turns it back to select the entry and refresh its label.
+                    mAlarm.mLinkage = Integer.parseInt((String) value);
+                    updateLinkage();
+                }
+                // This marks only this alarm as changed, separately from the setting-level mIsChanged
+                // flag.
+                mAlarm.isChanged = true;
+                return true;
+            } catch (NumberFormatException e) {
+                // Text that is not a number is refused, and the preference keeps its value.
+                return false;
             }
-            // This marks only this alarm as changed, separately from the setting-level mIsChanged
-            // flag.
-            mAlarm.isChanged = true;
-            return true;
         }
     }
 
@@ -269,28 +274,33 @@ public class SpeedSettingFragment extends MDVRSettingsBaseFragment implements Pr
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object value) {
-        String key = preference.getKey();
+        try {
+            String key = preference.getKey();
 
-        // mSettingBase is created as a SpeedSetting in initSettingBase, which makes this cast
-        // hold.
-        SpeedSetting setting = (SpeedSetting)mSettingBase;
-        // Exact equals is enough here because the top-level keys carry no suffix.
-        if (key.equals(KEY_SPEED_POSMODE)) {
-            setting.mPosMode = Integer.parseInt((String) value);
-            updatePosMode(setting);
-        }else if(key.equals(KEY_SPEED_PULSE)){
-            setting.mPulse = Integer.parseInt((String) value);
-            updatePulse(setting);
-        }else if(key.equals(KEY_SPEED_SOURCE)){
-            setting.mSource = Integer.parseInt((String) value);
-            updateSource(setting);
-        }else if(key.equals(KEY_SPEED_UNIT)){
-            setting.mUnit = Integer.parseInt((String) value);
-            updateUnit(setting);
+            // mSettingBase is created as a SpeedSetting in initSettingBase, which makes this cast
+            // hold.
+            SpeedSetting setting = (SpeedSetting)mSettingBase;
+            // Exact equals is enough here because the top-level keys carry no suffix.
+            if (key.equals(KEY_SPEED_POSMODE)) {
+                setting.mPosMode = Integer.parseInt((String) value);
+                updatePosMode(setting);
+            }else if(key.equals(KEY_SPEED_PULSE)){
+                setting.mPulse = Integer.parseInt((String) value);
+                updatePulse(setting);
+            }else if(key.equals(KEY_SPEED_SOURCE)){
+                setting.mSource = Integer.parseInt((String) value);
+                updateSource(setting);
+            }else if(key.equals(KEY_SPEED_UNIT)){
+                setting.mUnit = Integer.parseInt((String) value);
+                updateUnit(setting);
+            }
+            // Set on every change, including a key that matched no branch.
+            setting.mIsChanged = true;
+
+            return true;
+        } catch (NumberFormatException e) {
+            // Text that is not a number is refused, and the preference keeps its value.
+            return false;
         }
-        // Set on every change, including a key that matched no branch.
-        setting.mIsChanged = true;
-
-        return true;
     }
 }

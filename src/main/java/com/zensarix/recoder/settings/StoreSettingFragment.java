@@ -85,28 +85,33 @@ public class StoreSettingFragment extends MDVRSettingsBaseFragment implements Pr
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
-        String key = preference.getKey();
-        StoreSetting store = (StoreSetting)mSettingBase;
-        if(key.equals(KEY_ALARM_DELAY)) {
-            store.mDelayRecord = Integer.parseInt((String) o);
-            mAlarmDelay.setSummary(getString(R.string.mdvr_store_summary_with_second, store.mDelayRecord));
-        } else if(key.equals(KEY_ALARM_PROTECT)) {
-            store.mProtectDay = Integer.parseInt((String) o);
-            mAlarmProtect.setSummary(getString(R.string.mdvr_store_summary_with_day, store.mProtectDay));
-        } else if(key.equals(KEY_ALARM_SEND_TYPE)) {
-            store.mSendType = Integer.parseInt((String) o);
-            // The change listener runs before the new value is stored, so setValue is needed first
-            // or getEntry would still return the old label.
-            mAlarmSendType.setValue(String.valueOf(store.mSendType));
-            mAlarmSendType.setSummary(mAlarmSendType.getEntry());
-        } else if(key.equals(KEY_PRE_ALARM)) {
-            store.mPreRecord = Integer.parseInt((String) o);
-            mPreAlarm.setSummary(getString(R.string.mdvr_store_summary_with_second, store.mPreRecord));
+        try {
+            String key = preference.getKey();
+            StoreSetting store = (StoreSetting)mSettingBase;
+            if(key.equals(KEY_ALARM_DELAY)) {
+                store.mDelayRecord = Integer.parseInt((String) o);
+                mAlarmDelay.setSummary(getString(R.string.mdvr_store_summary_with_second, store.mDelayRecord));
+            } else if(key.equals(KEY_ALARM_PROTECT)) {
+                store.mProtectDay = Integer.parseInt((String) o);
+                mAlarmProtect.setSummary(getString(R.string.mdvr_store_summary_with_day, store.mProtectDay));
+            } else if(key.equals(KEY_ALARM_SEND_TYPE)) {
+                store.mSendType = Integer.parseInt((String) o);
+                // The change listener runs before the new value is stored, so setValue is needed first
+                // or getEntry would still return the old label.
+                mAlarmSendType.setValue(String.valueOf(store.mSendType));
+                mAlarmSendType.setSummary(mAlarmSendType.getEntry());
+            } else if(key.equals(KEY_PRE_ALARM)) {
+                store.mPreRecord = Integer.parseInt((String) o);
+                mPreAlarm.setSummary(getString(R.string.mdvr_store_summary_with_second, store.mPreRecord));
+            }
+            // Marked changed for every key, even one not matched above. Returning true lets the
+            // framework keep the new value.
+            store.mIsChanged = true;
+            return true;
+        } catch (NumberFormatException e) {
+            // Text that is not a number is refused, and the preference keeps its value.
+            return false;
         }
-        // Marked changed for every key, even one not matched above. Returning true lets the
-        // framework keep the new value.
-        store.mIsChanged = true;
-        return true;
     }
 
     /**
@@ -174,28 +179,33 @@ public class StoreSettingFragment extends MDVRSettingsBaseFragment implements Pr
         }
         @Override
         public boolean onPreferenceChange(Preference preference, Object o) {
-            String key = preference.getKey();
-            if(key.startsWith(KEY_DISK_USAGE)) {
-                mDisk.mDiskType = Integer.parseInt((String)o);
-                mUsage.setValue(String.valueOf(mDisk.mDiskType));
-                mUsage.setSummary(mUsage.getEntry());
-            } else if(key.startsWith(KEY_DISK_LOCK)) {
-                // A SwitchPreference delivers its new state as a Boolean.
-                mDisk.mAlmRecLockEn = (Boolean)o;
-            } else if(key.startsWith(KEY_DISK_STDSIZE)) {
-                mDisk.mStdPartSize = Integer.parseInt((String)o);
-                mStdSize.setSummary(String.valueOf(mDisk.mStdPartSize));
-                // setText is called here as well because the listener runs before the framework
-                // stores the text.
-                mStdSize.setText(String.valueOf(mDisk.mStdPartSize));
-            } else if(key.startsWith(KEY_DISK_PRIBLSIZE)) {
-                mDisk.mPriblksize = Integer.parseInt((String) o);
-                mPriblSize.setValue(String.valueOf(mDisk.mPriblksize));
-                mPriblSize.setSummary(mPriblSize.getEntry());
+            try {
+                String key = preference.getKey();
+                if(key.startsWith(KEY_DISK_USAGE)) {
+                    mDisk.mDiskType = Integer.parseInt((String)o);
+                    mUsage.setValue(String.valueOf(mDisk.mDiskType));
+                    mUsage.setSummary(mUsage.getEntry());
+                } else if(key.startsWith(KEY_DISK_LOCK)) {
+                    // A SwitchPreference delivers its new state as a Boolean.
+                    mDisk.mAlmRecLockEn = (Boolean)o;
+                } else if(key.startsWith(KEY_DISK_STDSIZE)) {
+                    mDisk.mStdPartSize = Integer.parseInt((String)o);
+                    mStdSize.setSummary(String.valueOf(mDisk.mStdPartSize));
+                    // setText is called here as well because the listener runs before the framework
+                    // stores the text.
+                    mStdSize.setText(String.valueOf(mDisk.mStdPartSize));
+                } else if(key.startsWith(KEY_DISK_PRIBLSIZE)) {
+                    mDisk.mPriblksize = Integer.parseInt((String) o);
+                    mPriblSize.setValue(String.valueOf(mDisk.mPriblksize));
+                    mPriblSize.setSummary(mPriblSize.getEntry());
+                }
+                // This is a per-disk flag, separate from the store-wide mIsChanged.
+                mDisk.isChanged = true;
+                return true;
+            } catch (NumberFormatException e) {
+                // Text that is not a number is refused, and the preference keeps its value.
+                return false;
             }
-            // This is a per-disk flag, separate from the store-wide mIsChanged.
-            mDisk.isChanged = true;
-            return true;
         }
     }
 }

@@ -38,7 +38,7 @@ import com.zensarix.recoder.util.ActionModeUtils;
 import com.zensarix.recoder.widget.DialogHelper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.util.Calendar;
@@ -254,8 +254,8 @@ public class SystemControlFragment extends PreferenceFragment implements
                     // Get the Uri of the selected file
                     Uri uri = data.getData();
                     try {
-                        getContext().getContentResolver().openInputStream(uri);
-                    } catch (FileNotFoundException e) {
+                        getContext().getContentResolver().openInputStream(uri).close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     Log.e("TAG", "uri;" + uri);
@@ -281,8 +281,7 @@ public class SystemControlFragment extends PreferenceFragment implements
 
         // content:// uri
         if ("content".equalsIgnoreCase(uri.getScheme())) {
-            try {
-                Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+            try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
                 if (cursor.moveToFirst()) {
                     return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DISPLAY_NAME));
                 }

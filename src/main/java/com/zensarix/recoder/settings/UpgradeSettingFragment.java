@@ -85,27 +85,32 @@ public class UpgradeSettingFragment extends MDVRSettingsBaseFragment implements 
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        String Key = preference.getKey();
-        UpgradeSetting setting = (UpgradeSetting) mSettingBase;
-        if(Key.equals(KEY_IP)){
-            setting.mIP = (String) newValue;
-            updateIP(setting);
-        }else if(Key.equals(KEY_PORT)){
-            // parseInt throws NumberFormatException on empty or non-numeric input, and nothing
-            // here catches it.
-            setting.mPort=Integer.parseInt((String) newValue);
-            updatePort(setting);
-        }else if(Key.equals(KEY_USER)){
-            setting.mUser = (String) newValue;
-            updateUser(setting);
-        }else if(Key.equals(KEY_PWD)){
-            setting.mPwd = (String) newValue;
-            updatePwd(setting);
-        }
+        try {
+            String Key = preference.getKey();
+            UpgradeSetting setting = (UpgradeSetting) mSettingBase;
+            if(Key.equals(KEY_IP)){
+                setting.mIP = (String) newValue;
+                updateIP(setting);
+            }else if(Key.equals(KEY_PORT)){
+                // parseInt throws NumberFormatException on empty or non-numeric input, and the
+                // catch below refuses it.
+                setting.mPort=Integer.parseInt((String) newValue);
+                updatePort(setting);
+            }else if(Key.equals(KEY_USER)){
+                setting.mUser = (String) newValue;
+                updateUser(setting);
+            }else if(Key.equals(KEY_PWD)){
+                setting.mPwd = (String) newValue;
+                updatePwd(setting);
+            }
 
-        // Set for every key, even one that matches no branch. Returning true also lets the
-        // preference store newValue itself.
-        setting.mIsChanged = true;
-        return true;
+            // Set for every key, even one that matches no branch. Returning true also lets the
+            // preference store newValue itself.
+            setting.mIsChanged = true;
+            return true;
+        } catch (NumberFormatException e) {
+            // Text that is not a number is refused, and the preference keeps its value.
+            return false;
+        }
     }
 }

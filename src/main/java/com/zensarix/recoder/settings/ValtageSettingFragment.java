@@ -196,40 +196,45 @@ public class ValtageSettingFragment extends MDVRSettingsBaseFragment implements 
 		
 		@Override
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
-			String key=preference.getKey();
+			try {
+				String key=preference.getKey();
 			
-			if(key.startsWith(KEY_ENABLE)){
-				mAlarm.mEnable=((Boolean)newValue).booleanValue();
-			}
-			else if(key.startsWith(KEY_RECORD)){
-				mAlarm.mRecord=((Boolean)newValue).booleanValue();
-			}
+				if(key.startsWith(KEY_ENABLE)){
+					mAlarm.mEnable=((Boolean)newValue).booleanValue();
+				}
+				else if(key.startsWith(KEY_RECORD)){
+					mAlarm.mRecord=((Boolean)newValue).booleanValue();
+				}
 			
-			else if(key.startsWith(KEY_DELAY)){
-				mAlarm.mDelay=Integer.parseInt((String)newValue);
-				updateDelay();
-			}
-			else if(key.startsWith(KEY_LIMIT)){
-				String value=(String)newValue;
-				float f=Float.valueOf(value);
-				// Converts to tenths, e.g. "12.5" becomes 125. The int cast truncates toward zero,
-				// so "12.34" becomes 123.
-				mAlarm.mLimit=(int)(f*10f);
-				updateLimit();
-			}
-			else if(key.startsWith(KEY_HOLD)){
-				mAlarm.mHoldTime=Integer.parseInt((String)newValue);
-				updateHold();
-			}
-			else if (key.startsWith(KEY_LINKAGE)) {
-				mAlarm.mLinkage=Integer.parseInt((String)newValue);
-				updateLinkage();
-			}
-			// Any change on this screen flags the alarm, including a key that matched no branch
-			// above.
-			mAlarm.isChanged=true;
+				else if(key.startsWith(KEY_DELAY)){
+					mAlarm.mDelay=Integer.parseInt((String)newValue);
+					updateDelay();
+				}
+				else if(key.startsWith(KEY_LIMIT)){
+					String value=(String)newValue;
+					float f=Float.valueOf(value);
+					// Converts to tenths, e.g. "12.5" becomes 125. The int cast truncates toward zero,
+					// so "12.34" becomes 123.
+					mAlarm.mLimit=(int)(f*10f);
+					updateLimit();
+				}
+				else if(key.startsWith(KEY_HOLD)){
+					mAlarm.mHoldTime=Integer.parseInt((String)newValue);
+					updateHold();
+				}
+				else if (key.startsWith(KEY_LINKAGE)) {
+					mAlarm.mLinkage=Integer.parseInt((String)newValue);
+					updateLinkage();
+				}
+				// Any change on this screen flags the alarm, including a key that matched no branch
+				// above.
+				mAlarm.isChanged=true;
 			
-			return true;
+				return true;
+			} catch (NumberFormatException e) {
+				// Text that is not a number is refused, and the preference keeps its value.
+				return false;
+			}
 		}
 		
 	}

@@ -138,34 +138,39 @@ public class VideoLostSettingFragment extends MDVRSettingsBaseFragment{
 		
 		@Override
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
-			String key=preference.getKey();
+			try {
+				String key=preference.getKey();
 			
-			if(key.startsWith(KEY_ENABLE)){
-				mChannel.mEnable=(Boolean) newValue;
+				if(key.startsWith(KEY_ENABLE)){
+					mChannel.mEnable=(Boolean) newValue;
+				}
+				else if (key.startsWith(KEY_LINKAGE)) {
+					mChannel.mLinkage=Integer.parseInt((String) newValue);
+					updateLinkage();
+				}
+				else if(key.startsWith(KEY_DELAY)){
+					mChannel.mDelay=Integer.parseInt((String) newValue);
+					// The summary shows the parsed number, e.g. "007" is summarized as "7".
+					mDelay.setSummary(String.valueOf(mChannel.mDelay));
+					mDelay.setText(String.valueOf(mChannel.mDelay));
+				}
+				else if(key.startsWith(KEY_HOLDTIME)){
+					mChannel.mHoldTime=Integer.parseInt((String) newValue);
+					mHoldTime.setSummary(String.valueOf(mChannel.mHoldTime));
+					mHoldTime.setText(String.valueOf(mChannel.mHoldTime));
+				}
+				else if(key.startsWith(KEY_INTERVAL)){
+					mChannel.mInterval=Integer.parseInt((String) newValue);
+					mInterval.setSummary(String.valueOf(mChannel.mInterval));
+					mInterval.setText(String.valueOf(mChannel.mInterval));
+				}
+				// Any change on this screen flags only this channel as changed.
+				mChannel.isChanged=true;	
+				return true;
+			} catch (NumberFormatException e) {
+				// Text that is not a number is refused, and the preference keeps its value.
+				return false;
 			}
-			else if (key.startsWith(KEY_LINKAGE)) {
-				mChannel.mLinkage=Integer.parseInt((String) newValue);
-				updateLinkage();
-			}
-			else if(key.startsWith(KEY_DELAY)){
-				mChannel.mDelay=Integer.parseInt((String) newValue);
-				// The summary shows the parsed number, e.g. "007" is summarized as "7".
-				mDelay.setSummary(String.valueOf(mChannel.mDelay));
-				mDelay.setText(String.valueOf(mChannel.mDelay));
-			}
-			else if(key.startsWith(KEY_HOLDTIME)){
-				mChannel.mHoldTime=Integer.parseInt((String) newValue);
-				mHoldTime.setSummary(String.valueOf(mChannel.mHoldTime));
-				mHoldTime.setText(String.valueOf(mChannel.mHoldTime));
-			}
-			else if(key.startsWith(KEY_INTERVAL)){
-				mChannel.mInterval=Integer.parseInt((String) newValue);
-				mInterval.setSummary(String.valueOf(mChannel.mInterval));
-				mInterval.setText(String.valueOf(mChannel.mInterval));
-			}
-			// Any change on this screen flags only this channel as changed.
-			mChannel.isChanged=true;	
-			return true;
 		}
 		
 	}

@@ -1,5 +1,6 @@
 package com.zensarix.recoder.settings;
 
+import android.app.ListFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.EditTextPreference;
@@ -31,6 +32,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +173,51 @@ public class SettingScreensTest {
         final File doc = new File(device.data, "settings/28.xml");
         RecorderRule.waitFor("1017 with admin", 5000, () -> read(doc).contains("<admin>"));
         assertTrue(read(doc), read(doc).contains("<admin>0192023A7BBD73250516F069DF18B500</admin>"));
+    }
+
+    @Test
+    public void numberFieldsRefuseTextThatIsNotANumber() throws Exception {
+        String[][] fields = {
+                {"SystemSettingsActivity", "PowerSettingFragment", "key_power_delay"},
+                {"SystemSettingsActivity", "PTZSettingFragment", "key_prt_channel_number_0"},
+                {"RecordSettingActivity", "StoreSettingFragment", "mdvr_store_alarm_delay"},
+                {"RecordSettingActivity", "StoreSettingFragment", "store_alarm_stdsize_disk_0"},
+                {"RecordSettingActivity", "OSDSettingFragment", "key_osd_sx_0"},
+                {"AlarmSettingActivity", "IOSetSettingFragment", "key_ioset_alarm_hold_0"},
+                {"AlarmSettingActivity", "SpeedSettingFragment", "key_speed_pulse"},
+                {"AlarmSettingActivity", "SpeedSettingFragment", "key_speed_alarm_hold_lowalarm"},
+                {"AlarmSettingActivity", "GSensorSettingFragment", "key_speed_alarm_limit_xalarm"},
+                {"AlarmSettingActivity", "ValtageSettingFragment", "key_speed_alarm_delay_lalarm"},
+                {"AlarmSettingActivity", "VideoLostSettingFragment", "key_videolost_alarm_interval_0"},
+                {"AlarmSettingActivity", "MotionDetectSettingFragment", "key_motion_detect_alarm_limit_0"},
+                {"NetworkSettingActivity", "ServerSettingFragment", "key_server_bakport_0"},
+                {"NetworkSettingActivity", "JTBaseSettingFragment", "key_jtbase_gps1"},
+                {"NetworkSettingActivity", "UpgradeSettingFragment", "key_upgrade_port"},
+        };
+        for (final String[] s : fields) {
+            ActivityController<? extends PreferenceActivity> screen = open(s[0], s[1]);
+            final PreferenceFragment f = fragment(screen);
+            RecorderRule.waitFor(s[2], 5000, () -> f.findPreference(s[2]) != null && f.findPreference(s[2]).getSummary() != null);
+            Preference p = f.findPreference(s[2]);
+            String before = shown(f, s[2]);
+            change(p, "");
+            assertEquals(s[1] + " " + s[2], before, shown(f, s[2]));
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aScreenLeftBeforeItsValuesArriveIsNotBuilt() throws Exception {
+        open("AlarmSettingActivity", "MotionDetectSettingFragment").pause().stop().destroy();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void onlyTheSettingFragmentsOpenInTheMainSettingScreen() {
+        Intent other = new Intent(RuntimeEnvironment.getApplication(), MainSettingActivity.class)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, ListFragment.class.getName());
+        assertThrows(IllegalArgumentException.class, () -> Robolectric.buildActivity(MainSettingActivity.class, other).setup());
     }
 
     /** Lets the app scan for the recorder, as MainActivity does before settings are opened. */

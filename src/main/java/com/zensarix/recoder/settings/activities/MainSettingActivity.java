@@ -13,6 +13,6 @@ public class MainSettingActivity extends SettingBaseActivity {
 
 	@Override
 	protected boolean isValidFragment(String fragment) {
-		return true;
+		return super.isValidFragment(fragment);
 	}
 }

@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlSerializer;
 public class ClockSetting extends SettingBase{
 	public int mSwitch;
 	public float mTimeZone;
-	public String mNtpServer;
+	public String mNtpServer = "";
 	public int mDateType;
 	public boolean mBuzzerSwitch;
 	public int  mOprTimeOut;

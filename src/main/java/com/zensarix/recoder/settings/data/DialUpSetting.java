@@ -9,11 +9,11 @@ import org.xmlpull.v1.XmlSerializer;
 public class DialUpSetting extends SettingBase{
 	public boolean mSwitch;
 	public int mType;
-	public String mAPN;
-	public String mServerCode;
-	public String mUser;
-	public String mPassword;
-	public String mSmsService;
+	public String mAPN = "";
+	public String mServerCode = "";
+	public String mUser = "";
+	public String mPassword = "";
+	public String mSmsService = "";
 	
 	boolean mParseStart = false;
 	public DialUpSetting()
@@ -31,9 +31,9 @@ public class DialUpSetting extends SettingBase{
 			String tagName = parser.getName();
 			if (tagName.equals(mSetType)) {
 				mParseStart = true;
-			} else if (tagName.equals("switch")) {
+			} else if (mParseStart && tagName.equals("switch")) {
 				mSwitch = parser.nextText().equals("1");
-			} else if (tagName.equals("type")) {
+			} else if (mParseStart && tagName.equals("type")) {
 				mType = Integer.parseInt(parser.nextText());
 			} else if (mParseStart) {
 				if (tagName.equals("apn")) {

@@ -66,6 +66,25 @@ public class DisplaySetting extends SettingBase {
                     // NumberFormatException is not one of the caught types, so non-numeric text
                     // here goes to the caller.
                     mDisplayType = Integer.parseInt(parser.nextText());
+                } else if (parseStart && parserName.startsWith("chn")) {
+                    channel = new Channel(Integer.parseInt(parserName.substring(3)));
+                    mChannels.add(channel);
+                } else if (channel != null) {
+                    if ("Brior".equals(parserName)) {
+                        channel.mBrior = Integer.parseInt(parser.nextText());
+                    } else if ("Coght".equals(parserName)) {
+                        channel.mCoght = Integer.parseInt(parser.nextText());
+                    } else if ("Colntrast".equals(parserName)) {
+                        channel.mColntrast = Integer.parseInt(parser.nextText());
+                    } else if ("Saturation".equals(parserName)) {
+                        channel.mSaturation = Integer.parseInt(parser.nextText());
+                    } else if ("DisPos".equals(parserName)) {
+                        channel.mDisPos = Integer.parseInt(parser.nextText());
+                    } else if ("Preview".equals(parserName)) {
+                        channel.mPreview = "1".equals(parser.nextText());
+                    } else if ("ChnName".equals(parserName)) {
+                        channel.mChnName = parser.nextText();
+                    }
                 }
             } catch (XmlPullParserException e) {
                 e.printStackTrace();

@@ -65,7 +65,7 @@ public class GSensorSetting extends SettingBase {
                 alarm.addXmlBody(mXmlSerialize);
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 

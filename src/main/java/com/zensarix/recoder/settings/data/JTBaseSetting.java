@@ -10,23 +10,23 @@ import org.xmlpull.v1.XmlSerializer;
 public class JTBaseSetting extends SettingBase {
 
     //         <province></province>
-    public String mProvince;
+    public String mProvince = "";
     //         <city></city>
-    public String mCity;
+    public String mCity = "";
     //         <manufacturer></manufacturer>
-    public String mManufacturer;
+    public String mManufacturer = "";
     //        <DevId> </DevId>
-    public String mDevId;
+    public String mDevId = "";
     //        <phonenum></phonenum>
-    public String mPhoneNum;
+    public String mPhoneNum = "";
     //         <model></model>
-    public String mModel;
+    public String mModel = "";
     //         <TerminalId></TerminalId>
-    public String mTerminalId;
+    public String mTerminalId = "";
     //         <color></color>
     public int mColor;
     //<license></license>
-    public String mLicense;
+    public String mLicense = "";
 
     //         <protocol1></protocol1>
     public int mProtocol1;

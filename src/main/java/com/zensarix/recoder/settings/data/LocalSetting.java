@@ -8,15 +8,15 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public class LocalSetting extends SettingBase {
     //         <ip></ip>
-    public String mIP;
+    public String mIP = "";
     //         <mask></mask>
-    public String mMask;
+    public String mMask = "";
     //         <gw></gw>
-    public String mGW;
+    public String mGW = "";
     //         <dns></dns>
-    public String mDNS;
+    public String mDNS = "";
     //        <mac></mac>
-    public String mMac;
+    public String mMac = "";
     //<LinkType></LinkType>
     public int mLinkType;
 

@@ -26,7 +26,8 @@ public class RecordSetting extends SettingBase
 
     public  List<RecTimer>  mRecTimers;
     public  List<Channel>   mMainChannels;
-    public  Channel         mSubChannel;
+    // Replies without a SubChn block keep this empty channel 0.
+    public  Channel         mSubChannel = new Channel(0, CHANNEL_TYPE_SUBCHN);
 
     public static final int CHANNEL_TYPE_MAINCHN = 10;
     public static final int CHANNEL_TYPE_SUBCHN = 11;
@@ -234,8 +235,7 @@ public class RecordSetting extends SettingBase
                 xmlser.endTag(null,"MainChn");
 
                 // The one sub-channel object is written once per main channel and renumbered to
-                // each index in turn (chn0, chn1, ...), so afterwards its mIndex is size-1. It
-                // must be set whenever main channels exist.
+                // each index in turn (chn0, chn1, ...), so afterwards its mIndex is size-1.
                 xmlser.startTag(null,"SubChn");
                 for(int i=0;i<mMainChannels.size();i++){
                     mSubChannel.mIndex = i;

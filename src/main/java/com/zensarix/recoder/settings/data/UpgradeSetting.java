@@ -8,10 +8,10 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public class UpgradeSetting extends SettingBase{
 
-    public String mIP;
+    public String mIP = "";
     public int mPort;
-    public String mUser;
-    public String mPwd;
+    public String mUser = "";
+    public String mPwd = "";
 
     public UpgradeSetting(){
         mSetType = "UPGRADE";

@@ -18,11 +18,11 @@ public class WifiSetting extends SettingBase{
     public int mEncrypt;
     public int mPurpose;
     public int mDhcp;
-    public String mSSID;
-    public String mPwd;
-    public String mIp;
-    public String mSubNet;
-    public String mGw;
+    public String mSSID = "";
+    public String mPwd = "";
+    public String mIp = "";
+    public String mSubNet = "";
+    public String mGw = "";
 
 
     public WifiSetting(){
