@@ -60,11 +60,13 @@ public class DownloadService extends Service {
                 // The application context stays valid after this service is destroyed, while the
                 // task is still running.
                 new AlarmFileLoader(getApplicationContext()).execute();
+            } else {
+                stopSelf(startId);
             }
         } else if (ACTION_UPGRADE_DEVICE.equals(action)) {
-
+            stopSelf(startId);
         } else {
-
+            stopSelf(startId);
         }
         // The system will not restart the service after killing it, so an unfinished download
         // waits for the next explicit start.
@@ -137,5 +139,10 @@ public class DownloadService extends Service {
             return null;
         }
 
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            // The work is over, so the service that started it stops.
+            mContext.stopService(new Intent(mContext, DownloadService.class));
+        }
     }
 }

@@ -170,6 +170,10 @@ public class MainActivity extends BasePlayActivity   implements ViewPager.OnPage
                 }
             } else {
                 //没有找到任何设备。
+                if (m_devlistadapter != null) {
+                    m_devlistadapter.clear();
+                    m_devlistadapter.notifyDataSetChanged();
+                }
                 spinnerDevList.setEnabled(false);
                 spinnerDevList.setBackground(null);
             }
@@ -452,8 +456,8 @@ public class MainActivity extends BasePlayActivity   implements ViewPager.OnPage
             }
             return true;
         }
-        // Every key event is reported as handled, so no key reaches the default Activity handling.
-        return true;
+        // Other keys, such as volume, go on to the default Activity handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 

@@ -203,7 +203,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         }
         // 开启事务
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.flCamera, lastFragment, RECODE_TAG);
+        transaction.replace(R.id.flCamera, lastFragment, PLAY_TAG);
         // Allowing state loss avoids an exception if state was already saved; the swap may then be
         // lost on restore.
         transaction.commitAllowingStateLoss();

@@ -64,10 +64,13 @@ public class LocalAlbumSetFragment extends AlbumSetFragment {
                     }
                 }
                 // Back on the UI thread: close the dialog, end selection mode and reload the list.
+                // A screen left meanwhile lists the files again when it is next started.
+                if (!isAdded()) return;
                 getActivity().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         dialog.dismiss();
                         mActionMode.finish();
                         getLoaderManager().restartLoader(0, null, LocalAlbumSetFragment.this);

@@ -16,7 +16,7 @@ import com.zensarix.recoder.model.DeviceInfoController;
 
 /**
  * Shows the app version and, once the device controller reports it, the device firmware versions.
- * It registers itself with the controller when created.
+ * It registers itself with the controller when created and removes itself when destroyed.
  */
 public class OtherInfoFragment extends BaseFragment implements DeviceInfoController.OnDeviceInfoListener {
     private TextView mAppShowText;
@@ -52,6 +52,12 @@ public class OtherInfoFragment extends BaseFragment implements DeviceInfoControl
         }
 
         return root;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ((CooApplication) getActivity().getApplication()).getDeviceInfoController().removeListener(this);
     }
 
 

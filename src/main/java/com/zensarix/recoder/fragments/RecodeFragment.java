@@ -127,11 +127,13 @@ public class RecodeFragment extends BaseFragment implements
 
     /**
      * This handler is tied to the looper of the thread that creates the fragment. Worker threads
-     * post here so view changes run on that thread.
+     * post here so view changes run on that thread. Messages that arrive once the view is gone
+     * are dropped.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getView() == null) return;
             switch (msg.what) {
                 case MSG_TAKE_SUCCESS:
                     // msg.obj is the Runnable handed to the animation. It is null for a single
@@ -270,6 +272,8 @@ public class RecodeFragment extends BaseFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // a pending countdown step or take result must not reach the unbound views
+        mHandler.removeCallbacksAndMessages(null);
         unbinder.unbind();
     }
 
@@ -470,7 +474,12 @@ public class RecodeFragment extends BaseFragment implements
     }
 
     public void startDelayTakeAnim(final int second) {
-        if (!mPlaying) return;
+        // Once playback stops, the countdown ends and the button is released, as in mulTake.
+        if (!mPlaying) {
+            tvAnim.setVisibility(View.GONE);
+            btnDelay.setActivated(false);
+            return;
+        }
         btnDelay.setActivated(true);
         // Countdown step. Each call shows the number and re-posts itself one second later. For
         // example, 5 shows 5, 4, 3, 2, 1, then takes the picture after about 5 s.
@@ -572,8 +581,12 @@ public class RecodeFragment extends BaseFragment implements
             // stream before the reply is read. The stream itself is left open.
             serial.flush();
             pw.flush();
+            // PrintWriter keeps write errors to itself, so they are checked here.
+            if (pw.checkError()) throw new IOException("request not sent");
         } catch (Exception e) {
             e.printStackTrace();
+            // passed on, so the caller does not wait for a reply to a request never sent
+            throw new RuntimeException(e);
         }
     }
 

@@ -445,9 +445,13 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         } else if (KEY_BL_KEY_ACTION_VIDEO.equals(key)) {
             updateBLKeyActionVideo(Integer.valueOf((String) newValue));
         } else if (KEY_APP_FILE_CACHE_MAX.equals(key)){
-            // The cache size is free text from the user. A non-numeric entry throws
-            // NumberFormatException from Integer.valueOf.
-            updateAppFileMaxCache(Integer.valueOf((String) newValue));
+            // The cache size is free text from the user. A non-numeric entry is refused, so the
+            // stored size stays.
+            try {
+                updateAppFileMaxCache(Integer.valueOf((String) newValue));
+            } catch (NumberFormatException e) {
+                return false;
+            }
         } else if (KEY_AUTO_DOWNLOAD.equals(key)){
             updateAutoDownload((boolean)newValue);
         }

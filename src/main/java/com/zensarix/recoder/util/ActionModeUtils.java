@@ -32,6 +32,7 @@ import com.zensarix.recoder.widget.DialogHelper;
 import com.coremedia.iso.boxes.Container;
 import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.tracks.AACTrackImpl;
 import com.googlecode.mp4parser.authoring.tracks.h264.H264TrackImpl;
@@ -320,8 +321,8 @@ public class ActionModeUtils implements AbsListView.MultiChoiceModeListener {
             boolean ret = true;
             String dstPath = desfile;
             FileOutputStream fos = null;
+            Movie m = new Movie();
             try {
-                Movie m = new Movie();
                 FileDataSourceImpl bs = new FileDataSourceImpl(h264Path);
                 H264TrackImpl h264Track = new H264TrackImpl(bs);
                 m.addTrack(h264Track);
@@ -363,11 +364,21 @@ public class ActionModeUtils implements AbsListView.MultiChoiceModeListener {
                 out.writeContainer(fc);
             } catch (Exception e) {
                 e.printStackTrace();
+                // a partial MP4 would count as done on the next download, so it is removed
+                new File(dstPath).delete();
                 ret = false;
             } finally {
                 if(fos != null) {
                     try {
                         fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                // closing a track closes the file it reads
+                for (Track track : m.getTracks()) {
+                    try {
+                        track.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -180,7 +180,11 @@ public class FileUtils {
 						if (success) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setDataAndType(Uri.fromFile(videoFile), "video/mp4");
-							context.startActivity(intent);
+							try {
+								context.startActivity(intent);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						} else {
 							AlertDialog.Builder builder = new AlertDialog.Builder(context);
 							builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -198,8 +202,7 @@ public class FileUtils {
 	}
 
 	/**
-	 * tmp_ files are only scheduled for deletion and are removed when the process exits, not
-	 * during this call.
+	 * tmp_ files are deleted during this call; the app calls it once at start, before any download.
 	 */
 	public static void deleteTmpFiles(Context context) {
 		File localFile = ConnectManager.newInstance(context).getLocalMediaDir();
@@ -212,7 +215,7 @@ public class FileUtils {
 		if (list != null) {
 			for (File file : list) {
 				Log.d("TAG", "delete file: " + file.getPath());
-				file.deleteOnExit();
+				file.delete();
 			}
 		}
 	}

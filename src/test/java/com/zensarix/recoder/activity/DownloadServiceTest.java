@@ -65,6 +65,7 @@ public class DownloadServiceTest {
         assertArrayEquals(Files.readAllBytes(new File(device.data, "files/" + ALARM_JPG).toPath()), Files.readAllBytes(jpg.toPath()));
         assertArrayEquals(Files.readAllBytes(new File(device.data, "files/" + ALARM_MP4).toPath()), Files.readAllBytes(mp4.toPath()));
         assertFalse(new File(media, NORMAL_MP4).exists());
+        RecorderRule.waitFor("the service to stop", 5000, () -> shadowOf(app).getNextStoppedService() != null);
     }
 
     @Test

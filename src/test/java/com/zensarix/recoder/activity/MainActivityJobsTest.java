@@ -20,6 +20,7 @@ import com.zensarix.recoder.RecorderRule;
 import com.zensarix.recoder.fragments.CameraFragment;
 import com.zensarix.recoder.fragments.MulPlayFragment;
 import com.zensarix.recoder.fragments.PlayFragment;
+import com.zensarix.recoder.model.DeviceInfo;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -39,6 +40,7 @@ import java.nio.file.Path;
 import device.Recorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +132,11 @@ public class MainActivityJobsTest {
             devices.setSelection(1);
             RecorderRule.waitFor("the second device", 5000, () -> "127.0.0.2".equals(Config.HOST));
             assertEquals("DEV0002", activity.getDeviceInfoCountroller().getDeviceInfo().devid);
+
+            second.stop();
+            device.recorder.stop();
+            activity.findViewById(R.id.btnHeadRefresh).performClick();
+            RecorderRule.waitFor("a refresh that finds none", 30000, () -> devices.getCount() == 0);
         } finally {
             second.stop();
         }
@@ -246,6 +253,15 @@ public class MainActivityJobsTest {
         clickTab(MainActivity.MENU_TAB_OTHER);
         TextView about = activity.findViewById(R.id.tvAbout);
         assertEquals("V1.0\r\nMCU1.0\r\nSW1.0.0-HW1.0\r\n", about.getText().toString());
+
+        // once the screen is destroyed, a device change no longer reaches its page
+        DeviceInfo info = activity.getDeviceInfoCountroller().getDeviceInfo();
+        controller.pause().stop().destroy();
+        controller = null;
+        info.mcuversion = "MCU2.0";
+        Config.StreamType = 1;
+        activity.getDeviceInfoCountroller().setDeviceInfo(info);
+        assertEquals("V1.0\r\nMCU1.0\r\nSW1.0.0-HW1.0\r\n", about.getText().toString());
     }
 
     @Test
@@ -278,6 +294,9 @@ public class MainActivityJobsTest {
     @Test
     public void backReturnsToTheCameraTabThenAsksWhetherToExit() throws Exception {
         start();
+        // other keys go on to the default handling
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         clickTab(MainActivity.MENU_TAB_PLAYBACK);
         back();
         assertEquals(MainActivity.MENU_TAB_CAMERA, selectedTab());

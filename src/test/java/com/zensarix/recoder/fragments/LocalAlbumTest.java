@@ -22,6 +22,7 @@ import com.zensarix.recoder.model.DeviceInfoController;
 import com.zensarix.recoder.network.BrowserItem;
 import com.zensarix.recoder.network.ConnectManager;
 import com.zensarix.recoder.network.FileUpdateManager;
+import com.zensarix.recoder.util.FileUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -100,7 +102,8 @@ public class LocalAlbumTest {
         File b = local("b.jpg", now - DAY);
         File v = local("v.mp4", now);
 
-        DirectoryActivity activity = Robolectric.buildActivity(DirectoryActivity.class).setup().get();
+        ActivityController<DirectoryActivity> screen = Robolectric.buildActivity(DirectoryActivity.class).setup();
+        DirectoryActivity activity = screen.get();
         final LocalAlbumSetFragment pictures = open(activity, R.id.textView2);
         RecorderRule.waitFor("the pictures", 10000, () -> pictures.listView.getCount() == 4);
         // newest day first, each day's title over its files
@@ -134,7 +137,13 @@ public class LocalAlbumTest {
         shadowOf(Looper.getMainLooper()).idle();
         final LocalAlbumSetFragment videos = open(activity, R.id.textView3);
         RecorderRule.waitFor("the videos", 10000, () -> videos.listView.getCount() == 2);
-        tile(videos.listView, R.id.squareLayout1, "v.mp4");
+        // a screen left while its delete runs is not touched when the delete ends
+        assertTrue(tile(videos.listView, R.id.squareLayout1, "v.mp4").performLongClick());
+        videos.mActionMode.getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        screen.pause().stop().destroy();
+        RecorderRule.waitFor("the video deleted", 5000, () -> !v.exists());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -144,6 +153,8 @@ public class LocalAlbumTest {
         File b = local("b.jpg", now);
         File v = local("v.mp4", now);
         local("old.jpg", now - DAY);
+        // left over from a download the app did not finish
+        File tmp = local("tmp_d.jpg", now);
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         AppCompatActivity activity = controller.get();
         activity.setTheme(R.style.AppTheme);
@@ -176,6 +187,23 @@ public class LocalAlbumTest {
         // a new capture reported by FileUpdateManager shows up
         FileUpdateManager.newInstance().nofityUpdate(local("c.jpg", now).getParent());
         RecorderRule.waitFor("the new file", 10000, () -> album.gridView.getCount() == 4);
+
+        // a listed video since removed from the phone is fetched again; with no player installed
+        // the screen stays up
+        String name = "20240601_083000_1_1717230600_1717230660_N.mp4";
+        File gone = local(name, now);
+        FileUpdateManager.newInstance().nofityUpdate(gone.getPath());
+        RecorderRule.waitFor("the video", 10000, () -> album.gridView.getCount() == 5);
+        View video = tile(album.gridView, R.id.imageView, name);
+        assertTrue(gone.delete());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        video.performClick();
+        RecorderRule.waitFor("the download", 10000, () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(gone.length() > 0);
+
+        // the start of the app removes the leftover at once
+        FileUtils.deleteTmpFiles(activity);
+        assertFalse(tmp.exists());
         controller.pause().stop().destroy();
     }
 }

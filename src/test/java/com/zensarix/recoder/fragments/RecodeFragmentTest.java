@@ -90,6 +90,32 @@ public class RecodeFragmentTest {
     }
 
     @Test
+    public void selfTimerEndsWhenPlaybackStopsAndNothingRunsOnceTheViewIsGone() throws Exception {
+        final RecodeFragment fragment = open();
+        fragment.btnNext.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // playback stops during the countdown: the timer is released and can be started again
+        fragment.flFunc.performClick();
+        fragment.onPlayStop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(fragment.btnDelay.isActivated());
+        assertEquals(View.GONE, fragment.tvAnim.getVisibility());
+        fragment.onPlayPrepare();
+        fragment.flFunc.performClick();
+        assertTrue(fragment.btnDelay.isActivated());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the view goes while the countdown and a picture are under way
+        final File media = ConnectManager.newInstance(fragment.getActivity()).getLocalMediaDir();
+        fragment.btnTake.performClick();
+        fragment.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        until("the picture", () -> count(media, ".jpg") == 1);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void liveViewSnapshotBurstRecordingSelfTimerAndAlbum() throws Exception {
         // the phone's H.264 decoder: counts the key frames (start code, NAL type 5) it is given
         final AtomicInteger frames = new AtomicInteger();

@@ -97,6 +97,10 @@ public class SettingsFragmentTest {
         assertEquals(800, local.getInt(SettingsFragment.KEY_APP_FILE_CACHE_MAX, 0));
         assertTrue(local.getBoolean(SettingsFragment.KEY_AUTO_DOWNLOAD, false));
         expectShown(page, "app_cache_file_max_size", "800 MB");
+        // an emptied cache size is refused and the stored size stays
+        change(page, "app_cache_file_max_size", "");
+        assertEquals(800, local.getInt(SettingsFragment.KEY_APP_FILE_CACHE_MAX, 0));
+        expectShown(page, "app_cache_file_max_size", "800 MB");
 
         shadowOf(activity).clearNextStartedActivities();
         click(page, "bluetooth_device_pare");
