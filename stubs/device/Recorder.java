@@ -464,7 +464,7 @@ public class Recorder {
         File dir = new File(mData, "upgrade");
         dir.mkdirs();
         File f = new File(dir, new File(r.containsKey("filename") ? r.get("filename") : "upgrade.bin").getName());
-        // <filesize> comes from InputStream.available() on the client, so read to EOF (it closes)
+        // <filesize> is the size the client counted; read to EOF (it closes)
         long n = Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
         log("upgrade " + f.getName() + " " + n + " bytes (filesize " + r.get("filesize") + ")");
     }

@@ -110,7 +110,8 @@ public class HttpProxyCacheServer {
                     cout.flush();
                     h264.reset();
                 }
-                // The parser holds back the last bytes (under 56); write what is left of the current frame.
+                // The parser writes a frame's body as it arrives and holds back only a header it
+                // cannot read yet, so normally nothing of the current frame is left here.
                 if (parser.mCurFindFlag == 1) {
                     int rest = Math.min(parser.mTotalLen, parser.mNeedWriteLen - parser.mHaveWriteLen);
                     fileOut.write(parser.mh264Buffer, 0, rest);

@@ -22,7 +22,7 @@ public class tjsxFrameInfo {
     byte[] mh264Buffer = new byte[200 * 9216];
     int mTotalLen;
     int mCurPos;
-    int mCurFindFlag = 0; // 0查找帧头; -1未找到帧头; 1 h264帧; 2 类型3帧; 10 跳过的帧
+    int mCurFindFlag = 0; // 0查找帧头; 1 h264帧; 2 类型3帧; 10 跳过的帧
     int mNeedWriteLen = 0;
     int mHaveWriteLen = 0;
     int mCurFrameType = 0;
@@ -168,12 +168,13 @@ public class tjsxFrameInfo {
             mTotalLen += iFrameLenTmp;
             nDataLen -= iFrameLenTmp;
             mCurPos = 0;
-            //分析数据，提取视频帧
-            while (mTotalLen - mCurPos >= FRAMEHEADSIZE * 2 && mCurFindFlag >= 0) {
+            //分析数据，提取视频帧; a frame's body is written as far as it is buffered
+            while ((mTotalLen - mCurPos >= FRAMEHEADSIZE * 2 || mCurFindFlag > 0 && mTotalLen > mCurPos) && mCurFindFlag >= 0) {
                 if (mCurFindFlag == 0 && mTotalLen - mCurPos >= FRAMEHEADSIZE * 2) {
                     nTjsxHeadProcLen = getTjsxDefineHeadEx(mh264Buffer, mCurPos, mTotalLen, pFrameInfo);
                     if (nTjsxHeadProcLen < 0) {
-                        mCurFindFlag = -1;
+                        // Keeps a header cut at the end (-2), else the last 28 bytes, for the next chunk.
+                        mCurPos = nTjsxHeadProcLen == -2 ? pFrameInfo.head_pos : mTotalLen - FRAMEHEADSIZE;
                         continue;
                     }
                     if (nTjsxHeadProcLen != mCurPos)// 帧头前夹杂了一连串的无用数据
@@ -201,10 +202,13 @@ public class tjsxFrameInfo {
 
                         //判断数据，移动数据
                         if (nTmp < 0) {
-                            mCurPos += iDataInfoLenTmp;
+                            // No start code: the frame is passed over like a skipped one.
+                            mCurFindFlag = 10;
                             continue;
                         } else if (nTmp - nTjsxHeadProcLen > FRAMEHEADSIZE) {
-                            mCurPos += FRAMEHEADSIZE;
+                            // The skipped bytes count towards frame_len.
+                            mHaveWriteLen = Math.min(FRAMEHEADSIZE, Math.min(mNeedWriteLen, iDataInfoLenTmp));
+                            mCurPos += mHaveWriteLen;
                             continue;
                         }
                         mCurPos = nTmp;

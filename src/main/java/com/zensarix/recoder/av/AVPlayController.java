@@ -202,6 +202,7 @@ public class AVPlayController
 				// Any StreamType other than 1 requests stream 0.
 				ClientCommand.sendRealPlayCmd(mCmdTransport.getOutputStream(), true, (Config.StreamType == 1 ? 1 : 0));
 				Log.d("TAG", "send play cmd");
+				mHandler.sendEmptyMessage(MSG_PLAY_STATUS_START);
 				InputStream inputStream = mCmdTransport.getInputStream();
 				// 786432 bytes is 768 KiB per read; only the count each read returns is passed to
 				// the view.
@@ -218,6 +219,7 @@ public class AVPlayController
 					mPlayView.VideoData(buffer, data);
 					
 				}
+				mHandler.sendEmptyMessage(MSG_PLAY_STATUS_STOP);
 			}
 			catch (Exception e)
 			{

@@ -58,7 +58,7 @@ public class H264Utils
 			return -1;
 		// 帧尾:8，FRAMEHEADSIZE - 8---16，16 + 8---24 ，24 + 4---28.
 		int outoffset = -1;
-		for (int i = start; i < start + maxlength; i++)
+		for (int i = start; i < start + maxlength && i + 7 < buff.length; i++)
 		{
 			if (buff[i] == 0x23 && buff[i + 1] == 0x23 && buff[i + 2] == 0x23 && buff[i + 3] == 0x23
 					&& buff[i + 4] == 0x23 && buff[i + 5] == 0x23 && buff[i + 6] == 0x23
@@ -87,7 +87,7 @@ public class H264Utils
 					int typeoffset = ptsoffset + 8;
 	
 					outinfo.frame_type = 0;
-					for (int j = 4; j >= 0; j--)
+					for (int j = 3; j >= 0; j--)
 					{
 						outinfo.frame_type <<= 8;
 						outinfo.frame_type |= (buff[typeoffset+j] & 0xff);
@@ -95,7 +95,7 @@ public class H264Utils
 	
 					int chnoffset = typeoffset + 4;
 					outinfo.frame_chn = 0;
-					for (int j = 4; j >= 0; j--)
+					for (int j = 3; j >= 0; j--)
 					{
 						outinfo.frame_chn <<= 8;
 						outinfo.frame_chn |= (buff[chnoffset+j] & 0xff);
@@ -103,7 +103,7 @@ public class H264Utils
 	
 					int lenoffset = chnoffset + 4;
 					outinfo.frame_len = 0;
-					for (int j = 4; j >= 0; j--)
+					for (int j = 3; j >= 0; j--)
 					{
 						outinfo.frame_len <<= 8;
 						outinfo.frame_len |= (buff[lenoffset+j] & 0xff);

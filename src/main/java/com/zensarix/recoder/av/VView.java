@@ -80,6 +80,14 @@ public class VView extends SurfaceView implements SurfaceHolder.Callback
 			mListener.onVViewDestroyed();
 		}
 		
+		// mMediaPlay is nulled here under the lock decodeData holds, so decodeData skips frames
+		// until surfaceCreated builds a new player.
+		final MediaPlay mediaPlay;
+		synchronized (this)
+		{
+			mediaPlay = mMediaPlay;
+			mMediaPlay = null;
+		}
 		// 放到别的线程中释放播放器
 		new Thread(new Runnable()
 		{
@@ -87,12 +95,9 @@ public class VView extends SurfaceView implements SurfaceHolder.Callback
 			@Override
 			public void run()
 			{
-				// mMediaPlay is nulled here, so decodeData skips frames until surfaceCreated
-				// builds a new player.
-				if(mMediaPlay !=null){
-					mMediaPlay.stop();
-					mMediaPlay.release();
-					mMediaPlay = null;
+				if(mediaPlay !=null){
+					mediaPlay.stop();
+					mediaPlay.release();
 				}
 			}
 		}).start();

@@ -37,6 +37,7 @@ public class BrowserItem implements Parcelable {
         mSize = in.readLong();
         mMimeType = in.readString();
         mIsLocal = in.readByte() != 0;
+        mType = in.readInt();
     }
 
     public int getType() {
@@ -248,6 +249,7 @@ public class BrowserItem implements Parcelable {
         dest.writeLong(mSize);
         dest.writeString(mMimeType);
         dest.writeByte((byte) (mIsLocal ? 1 : 0));
+        dest.writeInt(mType);
     }
 
 	public String getSaveTmpFileName(){

@@ -313,8 +313,8 @@ public class ClientCommand {
 			while(isPlaying){
 							
 				int nLeft = mTotalLen - mCurPos;
-				if(nLeft < 56){			
-					// keep the unparsed tail at the start of the buffer
+				if(nLeft < 56 && (mCurFindFlag == 0 || nLeft == 0)){			
+					// keep the unparsed tail at the start of the buffer; a frame's body is written as far as it is buffered
 					mTotalLen = nLeft;
 					if(nLeft > 0){
 						System.arraycopy(mBuffer, mCurPos, mBuffer, 0, nLeft);		
@@ -356,15 +356,18 @@ public class ClientCommand {
 						}else{	//  视频
 							mCurFindFlag = 1;
 						
-							int value = H264Utils.getH264Header(mBuffer, mCurPos, nDataLen - 28);	
+							int value = H264Utils.getH264Header(mBuffer, mCurPos, mTotalLen - mCurPos);	
 							
 							if(value < 0){	
-								mCurPos += nDataLen - 28;		
+								// no start code: the frame is passed over like other types
+								mCurFindFlag = 10;
 								continue;
 							}
 							
 							if(value - nFlag > 28 ){
-								mCurPos += 28;
+								// the skipped bytes count towards frame_len
+								mHaveWriteLen = Math.min(28, Math.min(mNeedWriteLen, mTotalLen - mCurPos));
+								mCurPos += mHaveWriteLen;
 								continue;
 							}else{
 								mCurPos = value;										
@@ -438,6 +441,10 @@ public class ClientCommand {
 				outg726 = new FileOutputStream(fileg7261);
 				int total = 0;
 				Log.d("TAG", "开始接收数据...");
+				// nothing left from an earlier download on this instance
+				mTotalLen = 0;
+				mCurPos = 0;
+				mCurFindFlag = 0;
 				isPlaying = true;
 				
 				while ((len = dint.read(buf, 0, 1024*1024)) > 0) {
@@ -459,7 +466,7 @@ public class ClientCommand {
 					result = file.renameTo(fileConvert);
 				}
 				if(fileg7261.length() > 0){
-					result = fileg7261.renameTo(fileg726);
+					result = fileg7261.renameTo(fileg726) && result;
 				}
 
 				return result;
@@ -843,9 +850,18 @@ public class ClientCommand {
 			InputStream in=null;
 			try {			
 				in = getInputStream(context,uri);
+				// available() may count only part of the file, so the size is found by reading it once
+				long size = 0;
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) > 0) {
+					size += n;
+				}
+				in.close();
+				in = getInputStream(context,uri);
 				tr.open();			
-				sendUpgradeCmd(tr.getOutputStream(),in.available(),name);
-				sendFileContent(tr.getOutputStream(),in,onprogessListener);
+				sendUpgradeCmd(tr.getOutputStream(),size,name);
+				sendFileContent(tr.getOutputStream(),in,size,onprogessListener);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -880,11 +896,10 @@ public class ClientCommand {
 		return is;
 	}
 	
-	private void sendFileContent(OutputStream outputStream, InputStream in,ActionModeUtils.OnProgessListener onprogessListener) {
+	private void sendFileContent(OutputStream outputStream, InputStream in,long len,ActionModeUtils.OnProgessListener onprogessListener) {
 		try {
 			DataOutputStream dout = null;
 			try {
-				long len = in.available();
 				dout = new DataOutputStream(outputStream);
 				byte[] buf = new byte[1024];
 				int packetLen = 0;
@@ -1463,7 +1478,7 @@ public class ClientCommand {
 			e.printStackTrace();
 		}
 
-		Log.d("TAG", "parse end: " + item.getPath());
+		Log.d("TAG", "parse end: " + item);
 		return item;
 	}
 
@@ -1956,7 +1971,7 @@ public class ClientCommand {
 						
 						// local time in seconds
 						serializer.startTag(null, "datetime");
-						serializer.text(String.valueOf((System.currentTimeMillis()+TimeZone.getDefault().getRawOffset())/1000));
+						serializer.text(String.valueOf((time+TimeZone.getDefault().getOffset(time))/1000));
 						serializer.endTag(null, "datetime");
 						
 					serializer.endTag(null, "timeset");

@@ -132,7 +132,7 @@ public class ConnectManager {
             Log.d("ConnectManager", "wifi ssid ---> " + wifiList.get(i));
         }
         if (wifiList == null || wifiList.isEmpty()) {
-            // mContext here is the Activity that scan() stored.
+            // mContext here is the Activity that scan() or resume() stored.
             DialogHelper.showNoDevice(mContext);
         } else {
             DialogHelper.showWifiList(mContext, wifiList);
@@ -202,6 +202,8 @@ public class ConnectManager {
     }
 
     public void resume(Activity activity) {
+        // Later dialogs in handleEndScan show on this Activity.
+        mContext = activity;
         // initLastNetworkID may set CONNECTED, and a scan starts only when it does not.
         mState = ConnectState.NONE;
         initLastNetworkID();

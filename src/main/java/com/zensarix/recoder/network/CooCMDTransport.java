@@ -140,9 +140,9 @@ public class CooCMDTransport implements Transport {
 
 	public void writeLine(String command, String encoding) throws IOException {
 		OutputStream w = getOutputStream();
-		// Encoded with the platform default charset, then terminated by CR LF. The flush is needed
+		// Encoded with the given charset, then terminated by CR LF. The flush is needed
 		// because the stream is buffered.
-		byte [] bytes = command.getBytes();
+		byte [] bytes = command.getBytes(encoding);
 		w.write(bytes);
 		bytes = new byte[2];
 		bytes[0] = 13;

@@ -197,9 +197,12 @@ public class NetUtitls {
 	    	return SSID.startsWith("WIFI_AP");
 	    }
 		
+		private static ConnectivityManager.NetworkCallback sWifiCallback;
+
 		/**
 		 * Does nothing below Lollipop. M and later bind the process with bindProcessToNetwork;
-		 * older releases use the static setProcessDefaultNetwork.
+		 * older releases use the static setProcessDefaultNetwork. A request from an earlier call is
+		 * released first.
 		 */
 		public static void SetWifiNetworkType(final Context mContext)
 		{
@@ -208,8 +211,11 @@ public class NetUtitls {
 				final ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkRequest.Builder builder = new NetworkRequest.Builder();
 				builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+				if (sWifiCallback != null) {
+					connectivityManager.unregisterNetworkCallback(sWifiCallback);
+				}
 				// route this process's traffic over Wi-Fi once it is available
-				connectivityManager.requestNetwork(builder.build(),new ConnectivityManager.NetworkCallback() {
+				connectivityManager.requestNetwork(builder.build(),sWifiCallback = new ConnectivityManager.NetworkCallback() {
 					@Override
 					public void onAvailable(Network network) {
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
