@@ -324,7 +324,6 @@ public class ClientCommand {
 				}
 				
 				if(mCurFindFlag == 0){	
-					int nDataLen = mTotalLen - mCurPos;
 					if(mTotalLen - mCurPos >= 56){
 						
 						int nFlag = H264Utils.getOurDefineTailEx(mBuffer, mCurPos, mTotalLen - mCurPos, pFrameInfo);									
