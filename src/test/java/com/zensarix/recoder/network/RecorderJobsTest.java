@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -101,7 +102,14 @@ public class RecorderJobsTest {
     @Test
     public void livePlayReportsStartAndStop() throws Exception {
         final List<String> events = new ArrayList<>();
-        AVPlayController controller = new AVPlayController(app, new VView(app));
+        final AtomicBoolean streaming = new AtomicBoolean();
+        AVPlayController controller = new AVPlayController(app, new VView(app) {
+            @Override
+            public synchronized void VideoData(byte[] buff, int datalen) {
+                streaming.set(true);
+                super.VideoData(buff, datalen);
+            }
+        });
         controller.setOnPlayStatusChangeListener(new AVPlayController.PlayStatusChangeListener() {
             public void onPlayStart() { events.add("start"); }
             public void onPlayStop() { events.add("stop"); }
@@ -112,7 +120,8 @@ public class RecorderJobsTest {
         });
         controller.startPlayBack();
         RecorderRule.waitFor("play start", 5000, () -> events.contains("start"));
-        // the recorder ends the stream
+        // the recorder ends the stream once it serves it: one that it has not yet taken is reset
+        RecorderRule.waitFor("the stream", 5000, streaming::get);
         device.recorder.stop();
         RecorderRule.waitFor("play stop", 5000, () -> events.contains("stop"));
     }
