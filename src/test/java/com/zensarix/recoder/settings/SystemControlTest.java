@@ -29,7 +29,6 @@ import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,8 +74,9 @@ public class SystemControlTest {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(100, progress.getProgress());
         assertEquals(100, progress.getMax());
+        // the app is done once it has sent the file; the recorder may still be storing it
+        RecorderRule.waitFor("the stored upgrade", 5000, () -> SettingScreensTest.read(log).contains("upgrade fw.bin 5000 bytes (filesize 5000)"));
         assertArrayEquals(bytes, Files.readAllBytes(new File(device.data, "upgrade/fw.bin").toPath()));
-        assertTrue(SettingScreensTest.read(log).contains("upgrade fw.bin 5000 bytes (filesize 5000)"));
         screen.pause().stop().destroy();
     }
 
