@@ -44,11 +44,11 @@ public class DiskAbnormalSettingFragment extends MDVRSettingsBaseFragment {
 			screen.removeAll();
 			if (setting.mDisks.size() > 0) {
 				for (DiskAbnormalAlmSetting.Disk disk : setting.mDisks) {
-					DiskInfoPreference px = new DiskInfoPreference(getActivity());
+					DiskInfoPreference diskPref = new DiskInfoPreference(getActivity());
 					// The category must be on the screen before setDiskInfo adds children to it,
 					// because a group needs a preference manager before it can accept children.
-					screen.addPreference(px);
-					px.setDiskInfo(disk);
+					screen.addPreference(diskPref);
+					diskPref.setDiskInfo(disk);
 				}
 			}
 		}

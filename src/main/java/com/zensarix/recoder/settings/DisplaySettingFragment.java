@@ -44,19 +44,19 @@ public class DisplaySettingFragment extends MDVRSettingWithMore implements Prefe
 	}
 	
 	@Override
-	public void onGetSettingsInfo(SettingBase r) {
-		if(r == null) {
+	public void onGetSettingsInfo(SettingBase base) {
+		if(base == null) {
 			return ;
 		}
 		
-		if(r instanceof DisplaySetting) {
-			DisplaySetting info = (DisplaySetting)r;
+		if(base instanceof DisplaySetting) {
+			DisplaySetting info = (DisplaySetting)base;
 			
 			mDisplay.setValue(String.valueOf(info.mDisplayType));
 			mDisplay.setSummary(mDisplay.getEntry());
 			
-		} else if(r instanceof VideoOutSetting) {
-			VideoOutSetting info = (VideoOutSetting)r;
+		} else if(base instanceof VideoOutSetting) {
+			VideoOutSetting info = (VideoOutSetting)base;
 			
 			if(mDeviceInfo != null && mDeviceInfo.VChnCount > 0) {
 

@@ -33,19 +33,18 @@ public class GSensorSettingFragment extends MDVRSettingsBaseFragment implements 
 		mSwitch = (SwitchPreference) findPreference(KEY_SWITCH);
 		mTypes = (PreferenceCategory) findPreference(KEY_TYPES);
 		
-		PreferenceScreen mRs = getPreferenceScreen();
 		// The master switch is taken off the screen, so only the per-type alarm entries are shown.
-		mRs.removePreference(mSwitch);
+		getPreferenceScreen().removePreference(mSwitch);
 		
 	}
 	
 	@Override
-	public void onGetSettingsInfo(SettingBase r) {
-		if(r == null) {
+	public void onGetSettingsInfo(SettingBase base) {
+		if(base == null) {
 			return;
 		}
 		
-		GSensorSetting info = (GSensorSetting) r;
+		GSensorSetting info = (GSensorSetting) base;
 		mTypes.removeAll();
 		for(AlarmType atype : info.mAlarms) {
 			// The instance is not stored here. It stays reachable through the preferences it
@@ -76,14 +75,14 @@ public class GSensorSettingFragment extends MDVRSettingsBaseFragment implements 
 			
 			// insert it...
 			PreferenceManager mgr = getPreferenceManager();
-			PreferenceScreen mRs = null;
+			PreferenceScreen screen = null;
 			try {
 				// inflateFromResource is reached through reflection to inflate one nested screen
-				// per alarm type. Any failure only prints a trace and leaves mRs null, so the
+				// per alarm type. Any failure only prints a trace and leaves screen null, so the
 				// setTitle call below then throws NullPointerException.
 				Method method = mgr.getClass().getMethod("inflateFromResource", Context.class, int.class, PreferenceScreen.class);
 				
-				mRs = (PreferenceScreen) method.invoke(mgr, getActivity(), R.xml.pref_mdvr_speed_alarm, null);
+				screen = (PreferenceScreen) method.invoke(mgr, getActivity(), R.xml.pref_mdvr_speed_alarm, null);
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
@@ -92,34 +91,34 @@ public class GSensorSettingFragment extends MDVRSettingsBaseFragment implements 
 				e.printStackTrace();
 			}
 
-			mRs.setTitle(getAlarmTitle(atype.mType));
-			mRs.setKey("alarm_type_" + atype.mType);
-			mTypes.addPreference(mRs);		
+			screen.setTitle(getAlarmTitle(atype.mType));
+			screen.setKey("alarm_type_" + atype.mType);
+			mTypes.addPreference(screen);		
 			
-			mEnable = (SwitchPreference) mRs.findPreference(KEY_ENABLE);
+			mEnable = (SwitchPreference) screen.findPreference(KEY_ENABLE);
 			// Each key gets the alarm type as a suffix so the preferences of different alarms stay
 			// distinct. Because of this, onPreferenceChange matches by prefix, and no KEY_
 			// constant may be a prefix of another.
 			mEnable.setKey(KEY_ENABLE + "_" + atype.mType);
 			mEnable.setOnPreferenceChangeListener(this);
 				
-			mRecord = (SwitchPreference) mRs.findPreference(KEY_RECORD);
+			mRecord = (SwitchPreference) screen.findPreference(KEY_RECORD);
 			mRecord.setKey(KEY_RECORD  + "_" + atype.mType);
 			mRecord.setOnPreferenceChangeListener(this);
 			
-			mLimit = (EditTextPreference) mRs.findPreference(KEY_LIMIT);
+			mLimit = (EditTextPreference) screen.findPreference(KEY_LIMIT);
 			mLimit.setKey(KEY_LIMIT + "_" + atype.mType);
 			mLimit.setOnPreferenceChangeListener(this);
 			
-			mDelay = (EditTextPreference) mRs.findPreference(KEY_DELAY);
+			mDelay = (EditTextPreference) screen.findPreference(KEY_DELAY);
 			mDelay.setKey(KEY_DELAY + "_" + atype.mType);
 			mDelay.setOnPreferenceChangeListener(this);
 			
-			mHold = (EditTextPreference) mRs.findPreference(KEY_HOLD);
+			mHold = (EditTextPreference) screen.findPreference(KEY_HOLD);
 			mHold.setKey(KEY_HOLD + "_" + atype.mType);
 			mHold.setOnPreferenceChangeListener(this);
 			
-			mLinkage = (ListPreference) mRs.findPreference(KEY_LINKAGE);
+			mLinkage = (ListPreference) screen.findPreference(KEY_LINKAGE);
 			mLinkage.setKey(KEY_LINKAGE + "_" + atype.mType);
 			mLinkage.setOnPreferenceChangeListener(this);
 

@@ -31,12 +31,12 @@ public class IOSetSettingFragment extends MDVRSettingsBaseFragment {
 	}
 	
 	@Override
-	public void onGetSettingsInfo(SettingBase r) {
-		if(r == null) {
+	public void onGetSettingsInfo(SettingBase base) {
+		if(base == null) {
 			return;
 		}
 		
-		IOSetSetting info = (IOSetSetting)r;
+		IOSetSetting info = (IOSetSetting)base;
 		
 		if(mDeviceInfo != null) {
 			if(mDeviceInfo.InCount > 0) {
@@ -108,13 +108,13 @@ public class IOSetSettingFragment extends MDVRSettingsBaseFragment {
 
 			// insert it...
 			PreferenceManager mgr = getPreferenceManager();
-			PreferenceScreen mRs = null;
+			PreferenceScreen screen = null;
 			try {
-				// inflateFromResource is reached through reflection. A failure leaves mRs null,
+				// inflateFromResource is reached through reflection. A failure leaves screen null,
 				// and the setTitle call below then throws NullPointerException.
 				Method method = mgr.getClass().getMethod("inflateFromResource", Context.class, int.class, PreferenceScreen.class);
 				
-				mRs = (PreferenceScreen) method.invoke(mgr, getActivity(), R.xml.pref_mdvr_ioset_channel, null);
+				screen = (PreferenceScreen) method.invoke(mgr, getActivity(), R.xml.pref_mdvr_ioset_channel, null);
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
@@ -124,39 +124,39 @@ public class IOSetSettingFragment extends MDVRSettingsBaseFragment {
 			}
 			
 			// mIndex is 0-based, and the title shows it 1-based.
-			mRs.setTitle(getString(R.string.mdvr_channel_title, mChannel.mIndex + 1));
-			mRs.setKey("ioset_input_" + mChannel.mIndex);
+			screen.setTitle(getString(R.string.mdvr_channel_title, mChannel.mIndex + 1));
+			screen.setKey("ioset_input_" + mChannel.mIndex);
 			PreferenceScreen root = getPreferenceScreen();
-			root.addPreference(mRs);
+			root.addPreference(screen);
 			
-			mListEnable = (ListPreference) mRs.findPreference(KEY_ENABLE);
+			mListEnable = (ListPreference) screen.findPreference(KEY_ENABLE);
 			// Keys carry the channel index as a suffix so every input's preferences are distinct.
 			// onPreferenceChange matches by prefix, so no KEY_ constant may be a prefix of
 			// another.
 			mListEnable.setKey(KEY_ENABLE + "_" + mChannel.mIndex);
 			mListEnable.setOnPreferenceChangeListener(this);			
 			
-			mRecord = (SwitchPreference) mRs.findPreference(KEY_RECORD);
+			mRecord = (SwitchPreference) screen.findPreference(KEY_RECORD);
 			mRecord.setKey(KEY_RECORD + "_" + mChannel.mIndex);
 			mRecord.setOnPreferenceChangeListener(this);
 			
-			mLimit = (ListPreference) mRs.findPreference(KEY_LIMIT);
+			mLimit = (ListPreference) screen.findPreference(KEY_LIMIT);
 			mLimit.setKey(KEY_LIMIT + "_" + mChannel.mIndex);
 			mLimit.setOnPreferenceChangeListener(this);
 			
-			mDelay = (EditTextPreference) mRs.findPreference(KEY_DELAY);
+			mDelay = (EditTextPreference) screen.findPreference(KEY_DELAY);
 			mDelay.setKey(KEY_DELAY + "_" + mChannel.mIndex);
 			mDelay.setOnPreferenceChangeListener(this);
 			
-			mHold = (EditTextPreference) mRs.findPreference(KEY_HOLD);
+			mHold = (EditTextPreference) screen.findPreference(KEY_HOLD);
 			mHold.setKey(KEY_HOLD + "_" + mChannel.mIndex);
 			mHold.setOnPreferenceChangeListener(this);
 			
-			mLinkage = (ListPreference) mRs.findPreference(KEY_LINKAGE);
+			mLinkage = (ListPreference) screen.findPreference(KEY_LINKAGE);
 			mLinkage.setKey(KEY_LINKAGE + "_" + mChannel.mIndex);
 			mLinkage.setOnPreferenceChangeListener(this);
 
-			mPreview = (ListPreference) mRs.findPreference(KEY_PREVIEW);
+			mPreview = (ListPreference) screen.findPreference(KEY_PREVIEW);
 			mPreview.setKey(KEY_PREVIEW + "_" + mChannel.mIndex);
 			mPreview.setOnPreferenceChangeListener(this);
 			mPreview.setEntries(mVideoEntries);

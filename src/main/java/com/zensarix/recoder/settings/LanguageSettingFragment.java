@@ -47,14 +47,14 @@ public class LanguageSettingFragment extends MDVRSettingsBaseFragment implements
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		final String key = preference.getKey();
 		if (key.equals(KEY_LAN)) {
-			LanguageSetting mms = (LanguageSetting) mSettingBase;
+			LanguageSetting setting = (LanguageSetting) mSettingBase;
 			// List values are numeric strings. The parsed int is what gets sent, and the change
 			// flag queues that send for when the fragment stops.
-			mms.mLan = Integer.parseInt((String)newValue);
+			setting.mLan = Integer.parseInt((String)newValue);
 			
-			mLan.setValue(String.valueOf(mms.mLan));
+			mLan.setValue(String.valueOf(setting.mLan));
 			mLan.setSummary(mLan.getEntry());
-			mms.mIsChanged = true;
+			setting.mIsChanged = true;
 		}
 		return true;
 

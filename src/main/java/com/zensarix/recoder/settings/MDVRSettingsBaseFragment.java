@@ -85,7 +85,7 @@ public abstract class MDVRSettingsBaseFragment extends PreferenceFragment {
 			} else {
 				CooCMDTransport cct = new CooCMDTransport();
 				cct.setHost(Config.HOST);
-				cct.setPort(5677);
+				cct.setPort(Config.PORT);
 				try {
 					cct.open();
 					setting.sendSettingCMD(cct.getOutputStream());
@@ -177,7 +177,7 @@ public abstract class MDVRSettingsBaseFragment extends PreferenceFragment {
 			} else {
 				CooCMDTransport cct = new CooCMDTransport();
 				cct.setHost(Config.HOST);
-				cct.setPort(5677);
+				cct.setPort(Config.PORT);
 				try {
 					cct.open();
 					setting.sendGetSettingCMD(cct.getOutputStream());
@@ -195,12 +195,12 @@ public abstract class MDVRSettingsBaseFragment extends PreferenceFragment {
 		}
 
 		@Override
-		protected void onPostExecute(SettingBase o) {
-			Log.d("TAG", "get settings info: " + o);
+		protected void onPostExecute(SettingBase setting) {
+			Log.d("TAG", "get settings info: " + setting);
 			// Runs on the main thread, so subclasses may update preferences directly. A fragment
 			// that has left its activity meanwhile skips it; the next start fetches again.
 			if (isAdded()) {
-				onGetSettingsInfo(o);
+				onGetSettingsInfo(setting);
 			}
 		}
 

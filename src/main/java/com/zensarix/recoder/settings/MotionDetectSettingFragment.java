@@ -81,8 +81,8 @@ public class MotionDetectSettingFragment extends MDVRSettingsBaseFragment {
 
         EditTextPreference mSensitivity;
 
-        public MotionDetectChannelPref(MotionDetectSetting.DetectAlarm mChannel) {
-            this.mChannel = mChannel;
+        public MotionDetectChannelPref(MotionDetectSetting.DetectAlarm channel) {
+            this.mChannel = channel;
             PreferenceManager pm = getPreferenceManager();
             PreferenceScreen screen = null;
             try {

@@ -95,8 +95,7 @@ public class OSDSettingFragment extends MDVRSettingsBaseFragment implements Pref
             int index = Integer.parseInt(key.substring(KEY_TYPE.length() + 1, key.length()));
             Log.d("TAG", "key index is : " + index);
             OSDSetting.Region region = ((OSDSetting) mSettingBase).mRegions.get(index);
-            String val = (String) newValue;
-            region.mText = val;
+            region.mText = (String) newValue;
             region.isChanged = true;
             preference.setSummary(region.mText);
         }

@@ -61,8 +61,8 @@ public class PTZSettingFragment extends MDVRSettingsBaseFragment {
         EditTextPreference mNumb;
         EditTextPreference mPerset;
 
-        public PTZChannelPref(PTZSetting.PTZChannel Channel) {
-            mChannel = Channel;
+        public PTZChannelPref(PTZSetting.PTZChannel channel) {
+            mChannel = channel;
             PreferenceManager pm = getPreferenceManager();
             PreferenceScreen screen = null;
             try {

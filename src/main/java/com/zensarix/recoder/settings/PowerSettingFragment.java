@@ -64,8 +64,8 @@ public class PowerSettingFragment extends MDVRSettingsBaseFragment implements Pr
 		mScreenDelay = (EditTextPreference) findPreference(KEY_POWER_SCREEN_OFF);
 		mScreenDelay.setOnPreferenceChangeListener(this);
 		
-		mPowerOn = (Preference) findPreference(KEY_POWER_ON_TIME);
-		mPowerOff = (Preference) findPreference(KEY_POWER_OFF_TIME);
+		mPowerOn = findPreference(KEY_POWER_ON_TIME);
+		mPowerOff = findPreference(KEY_POWER_OFF_TIME);
 		mPowerOn.setOnPreferenceClickListener(this);
 		mPowerOff.setOnPreferenceClickListener(this);
 		
@@ -74,7 +74,7 @@ public class PowerSettingFragment extends MDVRSettingsBaseFragment implements Pr
 		
 		mRebootEn = (SwitchPreference) findPreference(KEY_POWER_REBOOT_ENABLE);
 		mRebootEn.setOnPreferenceChangeListener(this); 
-		mRebootTime = (Preference) findPreference(KEY_POWER_REBOOT_TIME);
+		mRebootTime = findPreference(KEY_POWER_REBOOT_TIME);
 		mRebootTime.setOnPreferenceClickListener(this);
 		
 		
@@ -138,23 +138,19 @@ public class PowerSettingFragment extends MDVRSettingsBaseFragment implements Pr
 			PowerSetting powerSetting = (PowerSetting) mSettingBase;
 			if (key.equals(KEY_POWER_SWITCH)) {
 				String value = (String) newValue;
-				int index = Integer.parseInt(value); 
-				powerSetting.mSwitchType = index;
+				powerSetting.mSwitchType = Integer.parseInt(value);
 				mSwitch.setValue(value);
 				mSwitch.setSummary(mSwitch.getEntry());
 			} else if (key.equals(KEY_POWER_DELAY)) {
-				int value = Integer.parseInt((String) newValue);
-				powerSetting.mDelay = value;
+				powerSetting.mDelay = Integer.parseInt((String) newValue);
 				mPowerDelay.setText(String.valueOf(powerSetting.mDelay));
 				mPowerDelay.setSummary(String.valueOf(powerSetting.mDelay));
 			} else if (key.equals(KEY_POWER_SCREEN_OFF)) {
-				int value = Integer.parseInt((String) newValue);
-				powerSetting.mScreenOffTime = value;
+				powerSetting.mScreenOffTime = Integer.parseInt((String) newValue);
 				mScreenDelay.setText(String.valueOf(powerSetting.mScreenOffTime));
 				mScreenDelay.setSummary(getString(R.string.mdvr_store_summary_with_min, powerSetting.mScreenOffTime));
 			} else if (key.equals(KEY_POWER_ACC_OFF_TIME)) {
-				int value = Integer.parseInt((String) newValue);
-				powerSetting.mAccOffRecTime = value;
+				powerSetting.mAccOffRecTime = Integer.parseInt((String) newValue);
 				mAccOff.setText(String.valueOf(powerSetting.mAccOffRecTime));
 				mAccOff.setSummary(getString(R.string.mdvr_store_summary_with_min, powerSetting.mAccOffRecTime));
 			} else if (key.startsWith(KEY_POWER_OFF_CHN)) {
@@ -180,7 +176,7 @@ public class PowerSettingFragment extends MDVRSettingsBaseFragment implements Pr
 	 * Records which time the shared dialog listener should write to. The value is one of
 	 * SET_POWER_ON, SET_POWER_OFF or SET_POWER_REBOOT.
 	 */
-	int setPowerOnTime = 0;
+	int mTimeToSet = 0;
 	SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
@@ -190,13 +186,13 @@ public class PowerSettingFragment extends MDVRSettingsBaseFragment implements Pr
 		int t = 0;
 		if (key.equals(KEY_POWER_ON_TIME)) {
 			t = (int) powerSetting.mPowerOnTime/1000;
-			setPowerOnTime = SET_POWER_ON;
+			mTimeToSet = SET_POWER_ON;
 		} else if (key.equals(KEY_POWER_OFF_TIME)) {
 			t = (int) powerSetting.mPowerOffTime/1000;
-			setPowerOnTime = SET_POWER_OFF;
+			mTimeToSet = SET_POWER_OFF;
 		} else if (key.equals(KEY_POWER_REBOOT_TIME)) {
 			t = (int) powerSetting.mRebootTime;
-			setPowerOnTime = SET_POWER_REBOOT;
+			mTimeToSet = SET_POWER_REBOOT;
 		}
 		
 		
@@ -217,15 +213,15 @@ public class PowerSettingFragment extends MDVRSettingsBaseFragment implements Pr
 			PowerSetting powerSetting = (PowerSetting) mSettingBase;
 			// Seconds since midnight, with the seconds always 0. For example, 07:45 gives 27900.
 			int time = hourOfDay * 3600 + minute * 60;
-			if (setPowerOnTime == SET_POWER_ON) {
+			if (mTimeToSet == SET_POWER_ON) {
 				// Stored in milliseconds to match how onGetSettingsInfo reads it. 27900 becomes
 				// 27900000.
 				powerSetting.mPowerOnTime = time*1000;
 				mPowerOn.setSummary(getString(R.string.mdvr_date_time_format, Utils.getHour(time), Utils.getMin(time), Utils.getSecond(time)));
-			} else if (setPowerOnTime == SET_POWER_OFF) {
+			} else if (mTimeToSet == SET_POWER_OFF) {
 				powerSetting.mPowerOffTime = time*1000;
 				mPowerOff.setSummary(getString(R.string.mdvr_date_time_format, Utils.getHour(time), Utils.getMin(time), Utils.getSecond(time)));
-			}else if (setPowerOnTime == SET_POWER_REBOOT) {
+			}else if (mTimeToSet == SET_POWER_REBOOT) {
 				// Stored in plain seconds, matching how onGetSettingsInfo reads the reboot time.
 				powerSetting.mRebootTime = time;
 				mRebootTime.setSummary(getString(R.string.mdvr_date_time_format, Utils.getHour(time), Utils.getMin(time), Utils.getSecond(time)));

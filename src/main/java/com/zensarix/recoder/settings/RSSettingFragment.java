@@ -75,12 +75,12 @@ public class RSSettingFragment extends MDVRSettingsBaseFragment{
 			PreferenceScreen child = null;
 			
 			try {
-				PreferenceManager mManager = getPreferenceManager();
+				PreferenceManager manager = getPreferenceManager();
 				// inflateFromResource is hidden API, reached through reflection
-				Method method = mManager.getClass().getMethod("inflateFromResource", Context.class, int.class, PreferenceScreen.class);
+				Method method = manager.getClass().getMethod("inflateFromResource", Context.class, int.class, PreferenceScreen.class);
 				// Each call inflates a fresh copy of the same XML, so every port starts with
 				// identical keys.
-				child = (PreferenceScreen) method.invoke(mManager, getActivity(), (int)R.xml.pref_mdvr_rsbase_rs, null);
+				child = (PreferenceScreen) method.invoke(manager, getActivity(), R.xml.pref_mdvr_rsbase_rs, null);
 				
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();

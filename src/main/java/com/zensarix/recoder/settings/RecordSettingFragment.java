@@ -400,23 +400,23 @@ public class RecordSettingFragment extends MDVRSettingsBaseFragment
 		}
 
 		void updateTimeSummer() {
-			Preference p = (Preference) mRecTimer.findPreference(mTimer.mIndex
+			Preference p = mRecTimer.findPreference(mTimer.mIndex
 					+ "_start1");
 			int temp = (int) mTimer.mStart1 / 1000;
 			p.setSummary(getString(R.string.mdvr_date_time_format, Utils.getHour(temp),
 					Utils.getMin(temp), Utils.getSecond(temp)));
 
-			p = (Preference) mRecTimer.findPreference(mTimer.mIndex + "_end1");
+			p = mRecTimer.findPreference(mTimer.mIndex + "_end1");
 			temp = (int) mTimer.mEnd1 / 1000;
 			p.setSummary(getString(R.string.mdvr_date_time_format, Utils.getHour(temp),
 					Utils.getMin(temp), Utils.getSecond(temp)));
 
-			p = (Preference) mRecTimer.findPreference(mTimer.mIndex + "_start2");
+			p = mRecTimer.findPreference(mTimer.mIndex + "_start2");
 			temp = (int) mTimer.mStart2 / 1000;
 			p.setSummary(getString(R.string.mdvr_date_time_format, Utils.getHour(temp),
 					Utils.getMin(temp), Utils.getSecond(temp)));
 
-			p = (Preference) mRecTimer.findPreference(mTimer.mIndex + "_end2");
+			p = mRecTimer.findPreference(mTimer.mIndex + "_end2");
 			temp = (int) mTimer.mEnd2 / 1000;
 			p.setSummary(getString(R.string.mdvr_date_time_format, Utils.getHour(temp),
 					Utils.getMin(temp), Utils.getSecond(temp)));

@@ -84,24 +84,24 @@ public class StoreSettingFragment extends MDVRSettingsBaseFragment implements Pr
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object o) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         try {
             String key = preference.getKey();
             StoreSetting store = (StoreSetting)mSettingBase;
             if(key.equals(KEY_ALARM_DELAY)) {
-                store.mDelayRecord = Integer.parseInt((String) o);
+                store.mDelayRecord = Integer.parseInt((String) newValue);
                 mAlarmDelay.setSummary(getString(R.string.mdvr_store_summary_with_second, store.mDelayRecord));
             } else if(key.equals(KEY_ALARM_PROTECT)) {
-                store.mProtectDay = Integer.parseInt((String) o);
+                store.mProtectDay = Integer.parseInt((String) newValue);
                 mAlarmProtect.setSummary(getString(R.string.mdvr_store_summary_with_day, store.mProtectDay));
             } else if(key.equals(KEY_ALARM_SEND_TYPE)) {
-                store.mSendType = Integer.parseInt((String) o);
+                store.mSendType = Integer.parseInt((String) newValue);
                 // The change listener runs before the new value is stored, so setValue is needed first
                 // or getEntry would still return the old label.
                 mAlarmSendType.setValue(String.valueOf(store.mSendType));
                 mAlarmSendType.setSummary(mAlarmSendType.getEntry());
             } else if(key.equals(KEY_PRE_ALARM)) {
-                store.mPreRecord = Integer.parseInt((String) o);
+                store.mPreRecord = Integer.parseInt((String) newValue);
                 mPreAlarm.setSummary(getString(R.string.mdvr_store_summary_with_second, store.mPreRecord));
             }
             // Marked changed for every key, even one not matched above. Returning true lets the
@@ -178,24 +178,24 @@ public class StoreSettingFragment extends MDVRSettingsBaseFragment implements Pr
             mPriblSize.setSummary(mPriblSize.getEntry());
         }
         @Override
-        public boolean onPreferenceChange(Preference preference, Object o) {
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
             try {
                 String key = preference.getKey();
                 if(key.startsWith(KEY_DISK_USAGE)) {
-                    mDisk.mDiskType = Integer.parseInt((String)o);
+                    mDisk.mDiskType = Integer.parseInt((String)newValue);
                     mUsage.setValue(String.valueOf(mDisk.mDiskType));
                     mUsage.setSummary(mUsage.getEntry());
                 } else if(key.startsWith(KEY_DISK_LOCK)) {
                     // A SwitchPreference delivers its new state as a Boolean.
-                    mDisk.mAlmRecLockEn = (Boolean)o;
+                    mDisk.mAlmRecLockEn = (Boolean)newValue;
                 } else if(key.startsWith(KEY_DISK_STDSIZE)) {
-                    mDisk.mStdPartSize = Integer.parseInt((String)o);
+                    mDisk.mStdPartSize = Integer.parseInt((String)newValue);
                     mStdSize.setSummary(String.valueOf(mDisk.mStdPartSize));
                     // setText is called here as well because the listener runs before the framework
                     // stores the text.
                     mStdSize.setText(String.valueOf(mDisk.mStdPartSize));
                 } else if(key.startsWith(KEY_DISK_PRIBLSIZE)) {
-                    mDisk.mPriblksize = Integer.parseInt((String) o);
+                    mDisk.mPriblksize = Integer.parseInt((String) newValue);
                     mPriblSize.setValue(String.valueOf(mDisk.mPriblksize));
                     mPriblSize.setSummary(mPriblSize.getEntry());
                 }

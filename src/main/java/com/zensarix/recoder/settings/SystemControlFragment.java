@@ -68,8 +68,8 @@ public class SystemControlFragment extends PreferenceFragment implements
     private static final String KEY_FROMAT_DISK = "format_disk_";
 
     /**
-     * These values are written unchanged into the message's type tag, and sendControlCMD tests the
-     * literals 0 and 1. Renumbering TIME or FORMAT would change which payload tag is sent.
+     * These values are written unchanged into the message's type tag, and sendControlCMD tests them to
+     * pick the payload tag. Renumbering TIME or FORMAT would change which payload tag is sent.
      */
     public static final int CMD_TYPE_TIME = 0;
     public static final int CMD_TYPE_FORMAT = 1;
@@ -365,7 +365,7 @@ public class SystemControlFragment extends PreferenceFragment implements
             // or the listener never fires.
             publishProgress(0, 100);
             if (uri != null) {
-                ClientCommand command = new ClientCommand(Config.HOST, 5677);
+                ClientCommand command = new ClientCommand(Config.HOST, Config.PORT);
                 command.sendUpgradeDeviceCmd(getContext(), uri, getName(getActivity(), uri), new ActionModeUtils.OnProgessListener() {
                     @Override
                     public void onProgessChanged(int progess, int total) {
@@ -513,7 +513,7 @@ public class SystemControlFragment extends PreferenceFragment implements
             Log.d("TAG", "set control type: " + mType + " value: " + mValue);
             CooCMDTransport transport = new CooCMDTransport();
             transport.setHost(Config.HOST);
-            transport.setPort(5677);
+            transport.setPort(Config.PORT);
             try {
                 transport.open();
                 OutputStream os = transport.getOutputStream();
@@ -562,11 +562,11 @@ public class SystemControlFragment extends PreferenceFragment implements
                 newSerializer.text(String.valueOf(type));
                 newSerializer.endTag(null, "type");
 
-                if (type == 1) {
+                if (type == CMD_TYPE_FORMAT) {
                     newSerializer.startTag(null, "diskname");
                     newSerializer.text(value);
                     newSerializer.endTag(null, "diskname");
-                } else if (type == 0) {
+                } else if (type == CMD_TYPE_TIME) {
                     newSerializer.startTag(null, "datetime");
                     newSerializer.text(value);
                     newSerializer.endTag(null, "datetime");

@@ -69,8 +69,7 @@ public class SystemStatusFragment extends MDVRSettingsBaseFragment {
         if(mDeviceInfo!=null){
             int count = mDeviceInfo.InCount;
             for (int i = 0; i < count; i++) {
-                boolean isEnable = status.isIoChannelEnable(i);
-                if (isEnable) {
+                if (status.isIoChannelEnable(i)) {
                     status_str += "<1> ";
                 } else {
                     status_str += "<0> ";

@@ -69,11 +69,11 @@ public class UpgradeSettingFragment extends MDVRSettingsBaseFragment implements 
     @Override
     public void onGetSettingsInfo(SettingBase setting) {
         if (setting != null) {
-            UpgradeSetting status = (UpgradeSetting) setting;
-            updateIP(status);
-            updatePort(status);
-            updateUser(status);
-            updatePwd(status);
+            UpgradeSetting upgrade = (UpgradeSetting) setting;
+            updateIP(upgrade);
+            updatePort(upgrade);
+            updateUser(upgrade);
+            updatePwd(upgrade);
         }
     }
 
@@ -86,20 +86,20 @@ public class UpgradeSettingFragment extends MDVRSettingsBaseFragment implements 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         try {
-            String Key = preference.getKey();
+            String key = preference.getKey();
             UpgradeSetting setting = (UpgradeSetting) mSettingBase;
-            if(Key.equals(KEY_IP)){
+            if(key.equals(KEY_IP)){
                 setting.mIP = (String) newValue;
                 updateIP(setting);
-            }else if(Key.equals(KEY_PORT)){
+            }else if(key.equals(KEY_PORT)){
                 // parseInt throws NumberFormatException on empty or non-numeric input, and the
                 // catch below refuses it.
                 setting.mPort=Integer.parseInt((String) newValue);
                 updatePort(setting);
-            }else if(Key.equals(KEY_USER)){
+            }else if(key.equals(KEY_USER)){
                 setting.mUser = (String) newValue;
                 updateUser(setting);
-            }else if(Key.equals(KEY_PWD)){
+            }else if(key.equals(KEY_PWD)){
                 setting.mPwd = (String) newValue;
                 updatePwd(setting);
             }
