@@ -94,8 +94,8 @@ public class SettingBaseActivity extends AppCompatPreferenceActivity {
     @Override
 	protected boolean isValidFragment(String fragmentName) {
 		boolean isValid = false;
-		for (String fragNames : mValidFragment) {
-			if (fragNames.equals(fragmentName)) {
+		for (String fragName : mValidFragment) {
+			if (fragName.equals(fragmentName)) {
 				isValid = true;
 				break;
 			}

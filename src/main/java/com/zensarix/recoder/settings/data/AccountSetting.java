@@ -22,8 +22,7 @@ public class AccountSetting extends SettingBase {
 		try {
 			String tagName = parser.getName();
 			if (tagName.equals("switch")) {
-				String text = parser.nextText();
-				mSwitch = text.equals("1");
+				mSwitch = parser.nextText().equals("1");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

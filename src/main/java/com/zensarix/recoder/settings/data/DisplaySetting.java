@@ -107,11 +107,11 @@ public class DisplaySetting extends SettingBase {
 
     @Override
     public String toString() {
-        String sb = getClass().getName() + " mDisplayType:" + mDisplayType;
+        String str = getClass().getName() + " mDisplayType:" + mDisplayType;
         for (Channel channel : mChannels) {
-            sb += channel.toString();
+            str += channel.toString();
         }
-        return sb;
+        return str;
     }
 
     /**
@@ -119,7 +119,7 @@ public class DisplaySetting extends SettingBase {
      * <chn2>.
      */
     public class Channel {
-        public String mType;
+        public String mTag;
         public int mIndex;
         public int mBrior;
         public int mCoght;
@@ -136,12 +136,12 @@ public class DisplaySetting extends SettingBase {
         Channel(int index) {
             mIndex = index;
             isChanged = false;
-            mType = "chn" + index;
+            mTag = "chn" + index;
         }
 
         public void addXmlBody(XmlSerializer xmlSerializer) {
             try {
-                xmlSerializer.startTag(null, mType);
+                xmlSerializer.startTag(null, mTag);
                 xmlSerializer.startTag(null, "Brior");
                 xmlSerializer.text(String.valueOf(mBrior));
                 xmlSerializer.endTag(null, "Brior");
@@ -164,14 +164,14 @@ public class DisplaySetting extends SettingBase {
 
                 xmlSerializer.startTag(null, "Preview");
                 // Booleans are written as "1" or "0".
-                xmlSerializer.text(String.valueOf((mPreview ? "1":"0")));
+                xmlSerializer.text(mPreview ? "1":"0");
                 xmlSerializer.endTag(null, "Preview");
 
                 xmlSerializer.startTag(null, "ChnName");
                 xmlSerializer.text(mChnName);
                 xmlSerializer.endTag(null, "ChnName");
 
-                xmlSerializer.endTag(null, mType);
+                xmlSerializer.endTag(null, mTag);
 
 
             } catch (Exception e) {

@@ -46,7 +46,7 @@ public class GSensorSetting extends SettingBase {
     public void addXmlBody(XmlSerializer mXmlSerialize) {
         try {
             mXmlSerialize.startTag(null, "switch");
-            mXmlSerialize.text(String.valueOf((mSwitch ? "1" : "0")));
+            mXmlSerialize.text(mSwitch ? "1" : "0");
             mXmlSerialize.endTag(null, "switch");
 
             mXmlSerialize.startTag(null, "correctx");

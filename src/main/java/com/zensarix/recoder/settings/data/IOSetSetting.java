@@ -59,9 +59,9 @@ public class IOSetSetting extends SettingBase {
         try {
             mXmlSerialize.startTag(null, "input");
 
-            for (Channel microphone : mInputs) {
-                if(microphone.isChanged) {
-                    microphone.addXmlBody(mXmlSerialize);
+            for (Channel input : mInputs) {
+                if(input.isChanged) {
+                    input.addXmlBody(mXmlSerialize);
                 }
             }
             mXmlSerialize.endTag(null, "input");
@@ -188,7 +188,7 @@ public class IOSetSetting extends SettingBase {
                 xmlSerializer.endTag(null, "holdtime");
 
                 xmlSerializer.startTag(null, "record");
-                xmlSerializer.text(String.valueOf((mRecord ? "1" : "0")));
+                xmlSerializer.text(mRecord ? "1" : "0");
                 xmlSerializer.endTag(null, "record");
 
                 xmlSerializer.startTag(null, "linkage");

@@ -35,7 +35,7 @@ public class OSDSetting extends SettingBase {
          * Unknown tags are ignored. A non-numeric value for a numeric tag throws
          * NumberFormatException to the caller.
          */
-        public void parseAlarmType(String tag, String value){
+        public void parseRegion(String tag, String value){
             if(tag.equals("sx")){
                 mSX = Integer.parseInt(value);
             }else if(tag.equals("sy")){
@@ -120,7 +120,7 @@ public class OSDSetting extends SettingBase {
             }else{
                 // Any other tag is a field of the latest region, so each regionN tag must come
                 // before its fields.
-                region.parseAlarmType(tag, xmlPullParser.nextText());
+                region.parseRegion(tag, xmlPullParser.nextText());
             }
         } catch (Exception e) {
             e.printStackTrace();

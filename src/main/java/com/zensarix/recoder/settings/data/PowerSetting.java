@@ -122,7 +122,7 @@ public class PowerSetting  extends SettingBase {
                 this.mRebootTime = Long.parseLong(xmlPullParser.nextText());
             }else if(tag.equals("TimeRebootEn")){
                 // Only the exact text "1" enables reboot. Anything else reads as false.
-                mRebootEn = xmlPullParser.nextText().equals("1") ? true : false;
+                mRebootEn = xmlPullParser.nextText().equals("1");
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();

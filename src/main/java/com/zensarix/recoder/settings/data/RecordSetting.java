@@ -46,12 +46,12 @@ public class RecordSetting extends SettingBase
         public  int     mIndex;
         public boolean isChanged;
 
-        public RecTimer(int i)
+        public RecTimer(int index)
         {
-            this.mIndex = i;
+            this.mIndex = index;
             // The tag name carries the index, e.g. index 3 gives "time3", and the parser reads the
             // index back from the fifth character on.
-            cmd = "time"+i;
+            cmd = "time"+index;
             isChanged = false;
         }
 

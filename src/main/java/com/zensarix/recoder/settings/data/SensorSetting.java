@@ -108,12 +108,12 @@ public class SensorSetting extends SettingBase
     @Override
     public String toString() {
 
-        String string1 = getClass().getName()+" mSwitch:"+mSwitch+" mCorrectx:"+mCorrectx+" mCorrecty:"+mCorrecty+" mCorrectz:"+mCorrectz;
+        String str = getClass().getName()+" mSwitch:"+mSwitch+" mCorrectx:"+mCorrectx+" mCorrecty:"+mCorrecty+" mCorrectz:"+mCorrectz;
         for(Alarm alarm:mAlarms)
         {
-            string1 += alarm.toString();
+            str += alarm.toString();
         }
-        return string1;
+        return str;
     }
 
     /**

@@ -114,9 +114,9 @@ public class ServerSetting extends SettingBase
 
         public boolean isChanged = false;
 
-        public Server(int i)
+        public Server(int index)
         {
-            this.mIndex = i;
+            this.mIndex = index;
             // Used as the element name on write, so "server"+index matches what onParseStartTag
             // reads back, e.g. index 1 and "server1".
             this.mTAG = "server"+this.mIndex;

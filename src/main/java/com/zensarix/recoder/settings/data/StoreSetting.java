@@ -41,13 +41,11 @@ public class StoreSetting extends SettingBase{
 	}
 
     /**
-     * Drops trailing disks so that at most minusSize remain. With 4 disks and minusSize 2, entries
+     * Drops trailing disks so that at most size remain. With 4 disks and size 2, entries
      * 3 and then 2 are removed. A value at or above the size removes nothing, and 0 removes all.
      */
-    public void updateDiskSize(int minusSize) {
-        int diskCount = mDisks.size();
-        int removeIndex = diskCount-1;
-        for (int i=removeIndex;i>=minusSize;i--) {
+    public void updateDiskSize(int size) {
+        for (int i = mDisks.size() - 1; i >= size; i--) {
             mDisks.remove(i);
         }
     }

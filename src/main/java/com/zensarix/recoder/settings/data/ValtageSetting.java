@@ -23,8 +23,8 @@ public class ValtageSetting extends SettingBase{
      */
     @Override
     public boolean isChanged() {
-        for(AlarmType dt : mAlarms){
-            if(dt.isChanged)
+        for(AlarmType alarm : mAlarms){
+            if(alarm.isChanged)
                 return true;
         }
         return super.isChanged();
@@ -48,8 +48,8 @@ public class ValtageSetting extends SettingBase{
             serializer.text(String.valueOf(mPowerDalay));
             serializer.endTag(null, "powerdelay");
 
-            for(AlarmType dt : mAlarms){
-                dt.addXmlBody(serializer);
+            for(AlarmType alarm : mAlarms){
+                alarm.addXmlBody(serializer);
             }
         }catch (Exception e){
 

@@ -14,7 +14,7 @@ public class VersionSetting extends SettingBase{
 
     public VersionSetting(){
         mSetType = "VERSIONINFO";
-        mCmdType = this.PARAM_TYPE_VERSION;
+        mCmdType = PARAM_TYPE_VERSION;
     }
 
     @Override

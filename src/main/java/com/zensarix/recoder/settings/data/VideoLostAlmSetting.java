@@ -11,7 +11,7 @@ public class VideoLostAlmSetting extends SettingBase{
     VLChannel channel;
 
     public VideoLostAlmSetting(){
-        mCmdType = this.PARAM_TYPE_VLOSS;
+        mCmdType = PARAM_TYPE_VLOSS;
         mSetType = "VideoLostAlm";
         mChannels = new ArrayList<>();
     }
@@ -35,8 +35,7 @@ public class VideoLostAlmSetting extends SettingBase{
      * 4. A count at or above the size removes nothing.
      */
     public void updateChannelSize(int channelCount) {
-        int size = mChannels.size() - 1;
-        for (int i = size; i >= channelCount; i--)
+        for (int i = mChannels.size() - 1; i >= channelCount; i--)
             mChannels.remove(i);
     }
 
@@ -46,8 +45,8 @@ public class VideoLostAlmSetting extends SettingBase{
      */
     @Override
     public boolean isChanged() {
-        for(VLChannel dt : mChannels){
-            if(dt.isChanged)
+        for(VLChannel vlChannel : mChannels){
+            if(vlChannel.isChanged)
                 return true;
         }
         return super.isChanged();
@@ -56,8 +55,8 @@ public class VideoLostAlmSetting extends SettingBase{
     @Override
     public void addXmlBody(XmlSerializer serializer) {
         // Each channel writes its own chnN wrapper, in list order.
-        for(VLChannel dt : mChannels){
-            dt.addXmlBody(serializer);
+        for(VLChannel vlChannel : mChannels){
+            vlChannel.addXmlBody(serializer);
         }
     }
 
@@ -68,9 +67,8 @@ public class VideoLostAlmSetting extends SettingBase{
             // The index comes from the text after the three-letter prefix, so "chn3" gives 3. A
             // non-numeric suffix throws, and no channel is added.
             if(tag.startsWith("chn")) {
-                int end = tag.length();
-                int i = Integer.parseInt(tag.substring(3, end));
-                channel = new VLChannel(i);
+                int index = Integer.parseInt(tag.substring(3, tag.length()));
+                channel = new VLChannel(index);
                 mChannels.add(channel);
             }else{
                 // Child tags that appear outside any chn element are ignored, because channel is

@@ -13,7 +13,7 @@ public class VideoOutSetting extends SettingBase {
 
     public VideoOutSetting(){
         mSetType = "VIDEOOUT";
-        mCmdType = this.PARAM_TYPE_VIDEOUT;
+        mCmdType = PARAM_TYPE_VIDEOUT;
     }
 
     /**

@@ -26,7 +26,7 @@ public class WifiSetting extends SettingBase{
 
 
     public WifiSetting(){
-        mCmdType = this.PARAM_TYPE_WIFI;
+        mCmdType = PARAM_TYPE_WIFI;
         mSetType = "WIFI";
     }
 
