@@ -54,30 +54,30 @@ public class tjsxFrameInfo {
      * fewer than 28 bytes after it.
      */
     public int getTjsxDefineHeadEx(byte[] pData, int nPos, int nTotalLen, oneFrameInfo pFrameInfo) {
-        int m_Tmp;
+        int nHeadPos;
         int nCurPos;
 
-        if (nTotalLen < 28) { // 一帧的头信息大小28字节
+        if (nTotalLen < FRAMEHEADSIZE) { // 一帧的头信息大小28字节
             return -1;
         }
 
         pFrameInfo.head_pos = 0;
 
         // 帧头以8个'#'开始
-        for (m_Tmp = nPos; m_Tmp < nTotalLen - 8; m_Tmp++)
+        for (nHeadPos = nPos; nHeadPos < nTotalLen - 8; nHeadPos++)
         {
-            if (pData[m_Tmp] == '#'
-                    && pData[m_Tmp + 1] == '#'
-                    && pData[m_Tmp + 2] == '#'
-                    && pData[m_Tmp + 3] == '#'
-                    && pData[m_Tmp + 4] == '#'
-                    && pData[m_Tmp + 5] == '#'
-                    && pData[m_Tmp + 6] == '#'
-                    && pData[m_Tmp + 7] == '#')
+            if (pData[nHeadPos] == '#'
+                    && pData[nHeadPos + 1] == '#'
+                    && pData[nHeadPos + 2] == '#'
+                    && pData[nHeadPos + 3] == '#'
+                    && pData[nHeadPos + 4] == '#'
+                    && pData[nHeadPos + 5] == '#'
+                    && pData[nHeadPos + 6] == '#'
+                    && pData[nHeadPos + 7] == '#')
             {
                 if (pFrameInfo != null) {
-                    if (nTotalLen - m_Tmp >= FRAMEHEADSIZE) {
-                        nCurPos = m_Tmp + 8;
+                    if (nTotalLen - nHeadPos >= FRAMEHEADSIZE) {
+                        nCurPos = nHeadPos + 8;
                         pFrameInfo.frame_pts = 0;
                         // Bytes are read from the highest index down, so values are little-endian:
                         // 10 00 00 00 gives 16.
@@ -119,39 +119,39 @@ public class tjsxFrameInfo {
                                 ) {
                             return -1;
                         }
-                        pFrameInfo.head_pos = m_Tmp;
+                        pFrameInfo.head_pos = nHeadPos;
                         break;
                     } else {
                         // 头已找到，但是头后的数据还不够完整
-                        pFrameInfo.head_pos = m_Tmp;
+                        pFrameInfo.head_pos = nHeadPos;
                         return -2;
                     }
                 } else {
-                    pFrameInfo.head_pos = m_Tmp;
+                    pFrameInfo.head_pos = nHeadPos;
                     break;
                 }
             }
         }
 
-        if (m_Tmp >= nTotalLen - 8) {
+        if (nHeadPos >= nTotalLen - 8) {
             return -1;
         }
 
-        return m_Tmp;
+        return nHeadPos;
     }
 
     /**
      * Returns the bytes written to the H.264 stream only, or -1 if that write fails; type-3 write
      * errors are printed and ignored.
      */
-    public int ParseTjsxFrameWriteData(byte[] pFrameData, int nDataLen, OutputStream mOutStreamH264, OutputStream mOutStreamPS) {
+    public int ParseTjsxFrameWriteData(byte[] pFrameData, int nDataLen, OutputStream outStreamH264, OutputStream outStreamPS) {
         int iReadPos = 0;
         int nWriteLen = 0;
 
         int iFrameLenTmp;
         int iMoveLenTmp;
 
-        int nTjsxHeadProcLen = 0;
+        int nTjsxHeadPos = 0;
 
         //处理临时数据
         while (nDataLen > 0) {
@@ -171,18 +171,13 @@ public class tjsxFrameInfo {
             //分析数据，提取视频帧; a frame's body is written as far as it is buffered
             while ((mTotalLen - mCurPos >= FRAMEHEADSIZE * 2 || mCurFindFlag > 0 && mTotalLen > mCurPos)) {
                 if (mCurFindFlag == 0 && mTotalLen - mCurPos >= FRAMEHEADSIZE * 2) {
-                    nTjsxHeadProcLen = getTjsxDefineHeadEx(mh264Buffer, mCurPos, mTotalLen, pFrameInfo);
-                    if (nTjsxHeadProcLen < 0) {
+                    nTjsxHeadPos = getTjsxDefineHeadEx(mh264Buffer, mCurPos, mTotalLen, pFrameInfo);
+                    if (nTjsxHeadPos < 0) {
                         // Keeps a header cut at the end (-2), else the last 28 bytes, for the next chunk.
-                        mCurPos = nTjsxHeadProcLen == -2 ? pFrameInfo.head_pos : mTotalLen - FRAMEHEADSIZE;
+                        mCurPos = nTjsxHeadPos == -2 ? pFrameInfo.head_pos : mTotalLen - FRAMEHEADSIZE;
                         continue;
                     }
-                    if (nTjsxHeadProcLen != mCurPos)// 帧头前夹杂了一连串的无用数据
-                    {
-                        if (mNeedWriteLen > 0) {
-                        }
-                    }
-                    mCurPos = nTjsxHeadProcLen;
+                    mCurPos = nTjsxHeadPos;
                     // frame_len counts the body after the 28-byte header.
                     mNeedWriteLen = pFrameInfo.frame_len;
                     mHaveWriteLen = 0;
@@ -198,20 +193,20 @@ public class tjsxFrameInfo {
                     } else if (pFrameInfo.frame_type <= 2) {
                         mCurFindFlag = 1;
                         int iDataInfoLenTmp = mTotalLen - mCurPos;
-                        int nTmp = getH264Header(mh264Buffer, mCurPos, iDataInfoLenTmp);
+                        int nStartCodePos = getH264Header(mh264Buffer, mCurPos, iDataInfoLenTmp);
 
                         //判断数据，移动数据
-                        if (nTmp < 0) {
+                        if (nStartCodePos < 0) {
                             // No start code: the frame is passed over like a skipped one.
                             mCurFindFlag = 10;
                             continue;
-                        } else if (nTmp - nTjsxHeadProcLen > FRAMEHEADSIZE) {
+                        } else if (nStartCodePos - nTjsxHeadPos > FRAMEHEADSIZE) {
                             // The skipped bytes count towards frame_len.
                             mHaveWriteLen = Math.min(FRAMEHEADSIZE, Math.min(mNeedWriteLen, iDataInfoLenTmp));
                             mCurPos += mHaveWriteLen;
                             continue;
                         }
-                        mCurPos = nTmp;
+                        mCurPos = nStartCodePos;
                     } else {
                         Log.d("TAG_INFO", pFrameInfo.frame_type + ", " + pFrameInfo.frame_chn + ", "
                                 + pFrameInfo.frame_len + ";");
@@ -232,9 +227,9 @@ public class tjsxFrameInfo {
                         }
                         if (mCurFindFlag == 1) {
                             //写入H264
-                            if (mOutStreamH264 != null) {
+                            if (outStreamH264 != null) {
                                 try {
-                                    mOutStreamH264.write(mh264Buffer, mCurPos, iMoveLenTmp);
+                                    outStreamH264.write(mh264Buffer, mCurPos, iMoveLenTmp);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     return -1;
@@ -242,9 +237,9 @@ public class tjsxFrameInfo {
                             }
                             nWriteLen += iMoveLenTmp;
                         } else if (mCurFindFlag == 2) {
-                            if (mOutStreamPS != null) {
+                            if (outStreamPS != null) {
                                 try {
-                                    mOutStreamPS.write(mh264Buffer, mCurPos, iMoveLenTmp);
+                                    outStreamPS.write(mh264Buffer, mCurPos, iMoveLenTmp);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -58,7 +58,7 @@ public class AVPlayController
 
 		mCmdTransport = new CooCMDTransport();
 		mCmdTransport.setHost(Config.HOST);
-		mCmdTransport.setPort(5677);
+		mCmdTransport.setPort(Config.PORT);
 
 		mPlayView.setVViewStatusChangeListener(new VView.VViewStatusChangeListener()
 		{
@@ -160,11 +160,11 @@ public class AVPlayController
 				fis = new FileInputStream(file);
 				while (mRead && !isCancelled())
 				{
-					int data = fis.read(buffer);
+					int readLen = fis.read(buffer);
 
-					if (data == -1)
+					if (readLen == -1)
 						break;
-					mPlayView.VideoData(buffer, data);
+					mPlayView.VideoData(buffer, readLen);
 					
 
 				}
@@ -211,12 +211,12 @@ public class AVPlayController
 
 				while (mRead && !isCancelled())
 				{
-					int data = inputStream.read(buffer);
+					int readLen = inputStream.read(buffer);
 
-					if (data == -1)
+					if (readLen == -1)
 						break;
 
-					mPlayView.VideoData(buffer, data);
+					mPlayView.VideoData(buffer, readLen);
 					
 				}
 				mHandler.sendEmptyMessage(MSG_PLAY_STATUS_STOP);

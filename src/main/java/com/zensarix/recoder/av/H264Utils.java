@@ -71,10 +71,9 @@ public class H264Utils
 				// The first tail with a full trailer after it decides the result; a tail rejected
 				// below does not resume the scan.
 				outoffset = i;
-				int sizeoffset = outoffset;
 
 				if(outinfo != null){
-					int ptsoffset = sizeoffset + 8;
+					int ptsoffset = outoffset + 8;
 					// 先解析出pts
 					outinfo.frame_pts = 0L;
 					// Little-endian: bytes 01 02 00 00 00 00 00 00 give pts 0x0201 = 513.

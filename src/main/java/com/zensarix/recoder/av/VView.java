@@ -169,8 +169,7 @@ public class VView extends SurfaceView implements SurfaceHolder.Callback
 
 	private byte[] getData(int datalen)
 	{
-		byte[] rtbuff = null;
-		rtbuff = new byte[datalen];
+		byte[] rtbuff = new byte[datalen];
 
 		System.arraycopy(mBuffer, mCurPos, rtbuff, 0, datalen);
 

@@ -203,7 +203,7 @@ public class BrowserItem implements Parcelable {
     public String getUrl() {
         // Built once and cached, so a later setPath does not change it.
         if (TextUtils.isEmpty(mUrl)){
-            mUrl = "file://" + Config.HOST + ":5677/" + mPath;
+            mUrl = "file://" + Config.HOST + ":" + Config.PORT + "/" + mPath;
         }
         return mUrl;
     }
@@ -299,10 +299,8 @@ public class BrowserItem implements Parcelable {
 	 */
 	public String getCacheTmpFileName(){
 		try {
-			byte[] digest;
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			digest = md5.digest(getPath().getBytes());
-			return bytesToHexString(digest) + ".avi";
+			return bytesToHexString(md5.digest(getPath().getBytes())) + ".avi";
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}

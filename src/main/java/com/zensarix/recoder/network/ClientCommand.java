@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.zensarix.recoder.Config;
 import com.zensarix.recoder.av.FrameInfo_t;
 import com.zensarix.recoder.av.H264Utils;
 import com.zensarix.recoder.model.DeviceInfo;
@@ -156,81 +157,57 @@ public class ClientCommand {
 				case XmlPullParser.START_TAG:
 					String nodeName = parser.getName();
 					if ("hwversion".equals(nodeName)) {
-						String hwversion = parser.nextText();
-						retInfo.hwversion = hwversion;
+						retInfo.hwversion = parser.nextText();
 					} else if ("swversion".equals(nodeName)) {
-						String swversion = parser.nextText();
-						retInfo.swversion = swversion;
+						retInfo.swversion = parser.nextText();
 					} else if ("mcuversion".equals(nodeName)) {
-						String mcuversion = parser.nextText();
-						retInfo.mcuversion = mcuversion;
+						retInfo.mcuversion = parser.nextText();
 					} else if ("devid".equals(nodeName)) {
-						String devid = parser.nextText();
-						retInfo.devid = devid;
+						retInfo.devid = parser.nextText();
 						if(TextUtils.isEmpty(retInfo.devid)){
 							retInfo.devid= "null";
 							Log.d("TAG", "devid is null!");
 						}
 					} else if ("voltage".equals(nodeName)) {
-						String voltage = parser.nextText();
-						retInfo.voltage = Integer.valueOf(voltage);
+						retInfo.voltage = Integer.valueOf(parser.nextText());
 					} else if ("temperature".equals(nodeName)) {
-						String temperature = parser.nextText();
-						retInfo.temperature = Integer.valueOf(temperature);
+						retInfo.temperature = Integer.valueOf(parser.nextText());
 					} else if ("acc".equals(nodeName)) {
-						String acc = parser.nextText();
-						retInfo.acc = acc;
+						retInfo.acc = parser.nextText();
 					} else if ("lock".equals(nodeName)) {
-						String lock = parser.nextText();
-						retInfo.lock = lock;
+						retInfo.lock = parser.nextText();
 					} else if ("iostatus".equals(nodeName)) {
-						String iostatus = parser.nextText();
-						retInfo.iostatus = iostatus;
+						retInfo.iostatus = parser.nextText();
 					} else if ("gsensor".equals(nodeName)) {
-						String gsensor = parser.nextText();
-						retInfo.gsensor = gsensor;
+						retInfo.gsensor = parser.nextText();
 					} else if ("gps".equals(nodeName)) {
-						String gps = parser.nextText();
-						retInfo.gps = gps;
+						retInfo.gps = parser.nextText();
 					} else if ("center1".equals(nodeName)) {
-						String center1 = parser.nextText();
-						retInfo.center1 = center1;
+						retInfo.center1 = parser.nextText();
 					} else if ("center2".equals(nodeName)) {
-						String center2 = parser.nextText();
-						retInfo.center2 = center2;
+						retInfo.center2 = parser.nextText();
 					} else if ("G4".equals(nodeName)) {
-						String G4 = parser.nextText();
-						retInfo.G4 = G4;
+						retInfo.G4 = parser.nextText();
 					} else if ("WIFI".equals(nodeName)) {
-						String WIFI = parser.nextText();
-						retInfo.WIFI = WIFI;
+						retInfo.WIFI = parser.nextText();
 					} else if ("DevType".equals(nodeName)) {
-						String DevType = parser.nextText();
-						retInfo.DevType = DevType;
+						retInfo.DevType = parser.nextText();
 					} else if ("VChnCount".equals(nodeName)) {
-						String VChnCount = parser.nextText();
-						retInfo.VChnCount = Integer.valueOf(VChnCount);
+						retInfo.VChnCount = Integer.valueOf(parser.nextText());
 					} else if ("AChnCount".equals(nodeName)) {
-						String AChnCount = parser.nextText();
-						retInfo.AChnCount = Integer.valueOf(AChnCount);
+						retInfo.AChnCount = Integer.valueOf(parser.nextText());
 					} else if ("InCount".equals(nodeName)) {
-						String InCount = parser.nextText();
-						retInfo.InCount = Integer.valueOf(InCount);
+						retInfo.InCount = Integer.valueOf(parser.nextText());
 					} else if ("OutCount".equals(nodeName)) {
-						String OutCount = parser.nextText();
-						retInfo.OutCount = Integer.valueOf(OutCount);
+						retInfo.OutCount = Integer.valueOf(parser.nextText());
 					} else if ("SerialCount".equals(nodeName)) {
-						String SerialCount = parser.nextText();
-						retInfo.SerialCount = Integer.valueOf(SerialCount);
+						retInfo.SerialCount = Integer.valueOf(parser.nextText());
 					} else if ("DiskCount".equals(nodeName)) {
-						String DiskCount = parser.nextText();
-						retInfo.DiskCount = Integer.valueOf(DiskCount);
+						retInfo.DiskCount = Integer.valueOf(parser.nextText());
 					} else if ("AuthRst".equals(nodeName)) {
-						String AuthRst = parser.nextText();
-						retInfo.AuthRst = AuthRst;
+						retInfo.AuthRst = parser.nextText();
 					} else if ("DiskArry".equals(nodeName)) {
-						String DiskArry = parser.nextText();
-						retInfo.DiskArry = DiskArry;
+						retInfo.DiskArry = parser.nextText();
 					}
 									
 					break;
@@ -326,16 +303,10 @@ public class ClientCommand {
 				if(mCurFindFlag == 0){	
 					if(mTotalLen - mCurPos >= 56){
 						
-						int nFlag = H264Utils.getOurDefineTailEx(mBuffer, mCurPos, mTotalLen - mCurPos, pFrameInfo);									
-						if(nFlag >= 0){
-							// 新的帧找到了， 前面的数据没法处理了
-							if(nFlag != mCurPos){
-								mNeedWriteLen = mNeedWriteLen;									
-							}									
-						}		
+						int nTailPos = H264Utils.getOurDefineTailEx(mBuffer, mCurPos, mTotalLen - mCurPos, pFrameInfo);									
 						
-						if(nFlag < 0){	
-							mCurPos += mTotalLen - mCurPos - 28;	
+						if(nTailPos < 0){	
+							mCurPos += mTotalLen - mCurPos - H264Utils.FRAMEHEADSIZE;	
 							continue;
 						}
 						
@@ -343,7 +314,7 @@ public class ClientCommand {
 						mHaveWriteLen = 0;
 						
 						mCurFrameType = pFrameInfo.frame_type;
-						mCurPos = nFlag + 28;
+						mCurPos = nTailPos + H264Utils.FRAMEHEADSIZE;
 						
 						if(mCurFrameType == 3){	// 音频数据	
 							mCurFindFlag = 2;
@@ -355,21 +326,21 @@ public class ClientCommand {
 						}else{	//  视频
 							mCurFindFlag = 1;
 						
-							int value = H264Utils.getH264Header(mBuffer, mCurPos, mTotalLen - mCurPos);	
+							int nStartCodePos = H264Utils.getH264Header(mBuffer, mCurPos, mTotalLen - mCurPos);	
 							
-							if(value < 0){	
+							if(nStartCodePos < 0){	
 								// no start code: the frame is passed over like other types
 								mCurFindFlag = 10;
 								continue;
 							}
 							
-							if(value - nFlag > 28 ){
+							if(nStartCodePos - nTailPos > H264Utils.FRAMEHEADSIZE ){
 								// the skipped bytes count towards frame_len
-								mHaveWriteLen = Math.min(28, Math.min(mNeedWriteLen, mTotalLen - mCurPos));
+								mHaveWriteLen = Math.min(H264Utils.FRAMEHEADSIZE, Math.min(mNeedWriteLen, mTotalLen - mCurPos));
 								mCurPos += mHaveWriteLen;
 								continue;
 							}else{
-								mCurPos = value;										
+								mCurPos = nStartCodePos;										
 							}
 								
 						}
@@ -587,7 +558,7 @@ public class ClientCommand {
 	/*
 	 * 删除多个文件
 	 */
-	public boolean deleteFiles(List<BrowserItem> List,
+	public boolean deleteFiles(List<BrowserItem> fileList,
 			int mimeType) {
 		CooCMDTransport tr = new CooCMDTransport();
 		tr.setHost(mServerAddress);
@@ -596,7 +567,7 @@ public class ClientCommand {
 		boolean result = false;
 		try {
 			tr.open();
-			sendDeleteFiles(tr.getOutputStream(),List,mimeType);
+			sendDeleteFiles(tr.getOutputStream(),fileList,mimeType);
 			result = xmlPullParserDelete(tr.getInputStream());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -647,7 +618,7 @@ public class ClientCommand {
 		return false;
 	}
 
-	private void sendDeleteFiles(OutputStream outputStream,List<BrowserItem> List,int mimeType) {
+	private void sendDeleteFiles(OutputStream outputStream,List<BrowserItem> fileList,int mimeType) {
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlSerializer serializer = factory.newSerializer();
@@ -675,12 +646,12 @@ public class ClientCommand {
 					serializer.endTag(null, "type");
 					
 					serializer.startTag(null, "count");
-					serializer.text(String.valueOf(List.size()));
+					serializer.text(String.valueOf(fileList.size()));
 					serializer.endTag(null, "count");
 					
-					for(int i=0;i<List.size();i++){						
+					for(int i=0;i<fileList.size();i++){						
 						serializer.startTag(null, "file");
-						BrowserItem item = List.get(i);
+						BrowserItem item = fileList.get(i);
 						serializer.text(item.getPath());
 						serializer.endTag(null, "file");
 					}
@@ -973,11 +944,11 @@ public class ClientCommand {
 		}
 
 	public static boolean canSaveFile(Context context){		
-		int fileLimitSize =context. getSharedPreferences("local_shared_preference", Context.MODE_PRIVATE).getInt(
+		int fileLimitSize =context. getSharedPreferences(Config.SHARE_PREFERENCE_NAME, Context.MODE_PRIVATE).getInt(
 				"app_cache_file_max_size", 500);
 		if (fileLimitSize <= FileUtils.getAllCacheFileSize(context)) {
 			LocalBroadcastManager.getInstance(context)
-					.sendBroadcast(new Intent("intent.action.FILE_CACHE_LARGE"));
+					.sendBroadcast(new Intent(Config.LOCAL_ACTION_FILE_CACHE_LARGE));
 			return false;
 		}	
 		return true;
@@ -1257,8 +1228,7 @@ public class ClientCommand {
 						item.setDate(Long.valueOf(parser.nextText()));
 					}
 					if(nodeName.equals("filetype")){
-						int fileType = Integer.valueOf(parser.nextText());
-						item.setType(fileType);
+						item.setType(Integer.valueOf(parser.nextText()));
 					}
 					break;
 				case XmlPullParser.END_TAG:
@@ -1312,8 +1282,7 @@ public class ClientCommand {
 						item.setDate(Long.valueOf(parser.nextText()));
 					}
 					if(nodeName.equals("filetype")){
-						int fileType = Integer.valueOf(parser.nextText());
-						item.setType(fileType);
+						item.setType(Integer.valueOf(parser.nextText()));
 					}
 					break;
 				case XmlPullParser.END_TAG:
@@ -1846,7 +1815,7 @@ public class ClientCommand {
 						addSensorSettings(serializer,info.gSensorInfo);
 					}else if(type == 3){
 						addTimeSettings(serializer);
-					}else if(type == 7){
+					}else if(type == info.mBLKeyInfo.type){
 						addBLKeyActionSettings(serializer ,info.mBLKeyInfo);
 					}
 

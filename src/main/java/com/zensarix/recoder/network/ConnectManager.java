@@ -2,6 +2,7 @@ package com.zensarix.recoder.network;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -154,8 +155,7 @@ public class ConnectManager {
                     handleFailure();
                     break;
                 case MSG_SCAN_RESULT:
-                    List<String> list = (List<String>) msg.obj;
-                    handleEndScan(list);
+                    handleEndScan((List<String>) msg.obj);
                     break;
             }
         }
@@ -165,7 +165,7 @@ public class ConnectManager {
         WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // Reset first so it stays -1 unless the phone is on one of our networks.
-        mGlobalInfo.setCurrentNetworkID(-1);
+        mGlobalInfo.setCurrentNetworkID(WifiConfiguration.INVALID_NETWORK_ID);
         if (wifiInfo != null) {
             mGlobalInfo.setLastConnectNetworkID(wifiInfo.getNetworkId());
             String ssid = wifiInfo.getSSID();
@@ -183,7 +183,7 @@ public class ConnectManager {
                 mMainHandler.obtainMessage(MSG_CONNECT_SUCCESS).sendToTarget();
             }
         } else {
-            mGlobalInfo.setLastConnectNetworkID(-1);
+            mGlobalInfo.setLastConnectNetworkID(WifiConfiguration.INVALID_NETWORK_ID);
         }
     }
 
@@ -216,7 +216,7 @@ public class ConnectManager {
     public void pause() {
         // Restores the network the phone was on before. This happens only if one was recorded (-1
         // means none) and it is not the device network.
-        if ((mGlobalInfo.getCurrentNetworkID() != mGlobalInfo.getLastConnectNetworkID()) && (mGlobalInfo.getLastConnectNetworkID() != -1)) {
+        if ((mGlobalInfo.getCurrentNetworkID() != mGlobalInfo.getLastConnectNetworkID()) && (mGlobalInfo.getLastConnectNetworkID() != WifiConfiguration.INVALID_NETWORK_ID)) {
             WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
             wifiManager.enableNetwork(mGlobalInfo.getLastConnectNetworkID(), true);
         }

@@ -163,8 +163,7 @@ public class CooCMDTransport implements Transport {
 		for (int i = in.read(); i != -1 && i != '\n'; i = in.read()) {
 			if (i == '\r')
 				continue;
-			char ch = (char) i;
-			buf.append(ch);
+			buf.append((char) i);
 		}
 		return (buf.toString());
 	}

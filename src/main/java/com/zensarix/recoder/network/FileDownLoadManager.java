@@ -39,10 +39,10 @@ public class FileDownLoadManager {
                         mCallback.onDownloadStart((String) msg.obj);
                     break;
                 case LOAD_FAILURE:
-                    String ur=(String)msg.obj;
+                    String url=(String)msg.obj;
                     // On failure, every listed task with the same URL is dropped before the
                     // callback fires.
-                    removeLoadTask(ur);
+                    removeLoadTask(url);
                     if (mCallback != null)
                         mCallback.onDownloadError((String) msg.obj);
                     break;
@@ -54,15 +54,15 @@ public class FileDownLoadManager {
      * Matches are collected first and removed afterwards, because removing from the LinkedList
      * while iterating it would throw ConcurrentModificationException.
      */
-    private void removeLoadTask(String ur) {
-        List<ThreadPoolTask> tobe = new ArrayList<>();
+    private void removeLoadTask(String url) {
+        List<ThreadPoolTask> toRemove = new ArrayList<>();
         synchronized (asyncTasks) {
             for (ThreadPoolTask task : asyncTasks) {
-                if (task.url.equals(ur)) {
-                    tobe.add(task);
+                if (task.url.equals(url)) {
+                    toRemove.add(task);
                 }
             }
-            for (ThreadPoolTask task : tobe) {
+            for (ThreadPoolTask task : toRemove) {
                 asyncTasks.remove(task);
             }
         }
