@@ -16,6 +16,7 @@ import butterknife.Unbinder;
 
 import com.zensarix.recoder.R;
 import com.zensarix.recoder.network.BrowserItem;
+import com.zensarix.recoder.network.ClientCommand;
 import com.zensarix.recoder.network.FileUpdateManager;
 import com.zensarix.recoder.util.FileUtils;
 import com.zensarix.recoder.widget.AlbumAdapter;
@@ -114,7 +115,7 @@ public class AlbumFragment extends BaseFragment implements LoaderManager.LoaderC
         public List<BrowserItem> loadInBackground() {
             Log.d("AlbumLoader", "loadAlbum");
 
-            List<BrowserItem> items = FileUtils.getLocalBrowserList(getContext(), 2);
+            List<BrowserItem> items = FileUtils.getLocalBrowserList(getContext(), ClientCommand.FILE_TYPE_ALL);
             // A null list goes unchanged to mAdapter.setData in onLoadFinished.
             if (items == null) {
                 return null;

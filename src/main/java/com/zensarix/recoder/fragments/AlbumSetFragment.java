@@ -101,9 +101,8 @@ public class AlbumSetFragment extends BaseFragment
         mAdapter.setSelectedCallback(this);
 
         long curTime = Utils.getTodayTime();
-        // 24*60*60*1000 = 86,400,000 ms, which still fits in int. The default window is the 24
-        // hours before curTime.
-        long DAY_TIME = 24 * 60 * 60 * 1000;
+        // The default window is the 24 hours before curTime.
+        long DAY_TIME = Utils.ONE_DAY;
         mStartTime = curTime - DAY_TIME;        //从今天开始的一天前
         mEndTime = curTime;
     }
@@ -340,14 +339,14 @@ public class AlbumSetFragment extends BaseFragment
         } else if (parent == typeSpinner) {
             // Position 1 maps to file type 2. Any other position leaves mFileType unchanged.
             if (position == 0) {
-                mFileType = 0;
+                mFileType = ClientCommand.FILE_TYPE_VIDEO;
             } else if (position == 1) {
-                mFileType = 2;
+                mFileType = ClientCommand.FILE_TYPE_ALL;
             }
         }
         // Every spinner selection, including the initial one, restarts the loader with the current
         // filters.
-        getLoaderManager().restartLoader(0, null, AlbumSetFragment.this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
@@ -393,12 +392,12 @@ public class AlbumSetFragment extends BaseFragment
         private int mChn;
         private int mAlarm;
 
-        public AlbumSetLoader(Context context, int fileType, long t1, long t2, int chn, int alarm) {
+        public AlbumSetLoader(Context context, int fileType, long startTime, long endTime, int chn, int alarm) {
             super(context);
             Log.v("AlbumSetFragment", "AlbumSetLoader init");
             mFileType = fileType;
-            mStartTime = t1;
-            mEndTime = t2;
+            mStartTime = startTime;
+            mEndTime = endTime;
             mChn = chn;
             mAlarm = alarm;
         }
@@ -414,7 +413,7 @@ public class AlbumSetFragment extends BaseFragment
             // device receives local wall-clock times.
             long end = mEndTime < System.currentTimeMillis() ? mEndTime : System.currentTimeMillis();
             long endTime = end + TimeZone.getDefault().getOffset(end);
-            ClientCommand command = new ClientCommand(Config.HOST, 5677);
+            ClientCommand command = new ClientCommand(Config.HOST, Config.PORT);
 
             List<BrowserItem> items = command.sendGetFileListCommand(startTime, endTime, mFileType, mAlarm, mChn);
             // A failed or empty query returns null, and onLoadFinished passes it to setData.

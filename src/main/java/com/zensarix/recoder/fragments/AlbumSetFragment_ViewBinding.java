@@ -19,9 +19,9 @@ import com.zensarix.recoder.R;
 public class AlbumSetFragment_ViewBinding implements Unbinder {
   private AlbumSetFragment target;
 
-  private View view2131296520;
+  private View viewStartTime;
 
-  private View view2131296374;
+  private View viewEndTime;
 
   public AlbumSetFragment_ViewBinding(final AlbumSetFragment target, View source) {
     this.target = target;
@@ -31,7 +31,7 @@ public class AlbumSetFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.start_time, "field 'startTime' and method 'onViewClicked'");
     target.startTime = Utils.castView(view, R.id.start_time, "field 'startTime'", TextView.class);
     // The view is kept so unbind can remove its click listener.
-    view2131296520 = view;
+    viewStartTime = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -40,7 +40,7 @@ public class AlbumSetFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.end_time, "field 'endTime' and method 'onViewClicked'");
     target.endTime = Utils.castView(view, R.id.end_time, "field 'endTime'", TextView.class);
-    view2131296374 = view;
+    viewEndTime = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -67,9 +67,9 @@ public class AlbumSetFragment_ViewBinding implements Unbinder {
     target.typeSpinner = null;
     target.alarmSpinner = null;
 
-    view2131296520.setOnClickListener(null);
-    view2131296520 = null;
-    view2131296374.setOnClickListener(null);
-    view2131296374 = null;
+    viewStartTime.setOnClickListener(null);
+    viewStartTime = null;
+    viewEndTime.setOnClickListener(null);
+    viewEndTime = null;
   }
 }

@@ -194,7 +194,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             // 设置参数
             Bundle bundle = new Bundle();
             bundle.putParcelable("key_video_uri",
-                    Uri.parse("http://" + Config.HOST + ":" + 5677
+                    Uri.parse("http://" + Config.HOST + ":" + Config.PORT
                             + "?id=1001&chn=1&type=0&stream="
                             + (Config.StreamType == 1 ? 1 : 0) + "&action=1"));
             bundle.putBoolean("key_save_video", true);
@@ -241,7 +241,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             Fragment lastFragment = new PlayFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("key_video_uri",
-                    Uri.parse("http://" + Config.HOST + ":" + 5677
+                    Uri.parse("http://" + Config.HOST + ":" + Config.PORT
                             + "?id=1001&type=0&stream="
                             + (Config.StreamType == 1 ? 1 : 0) + "&action=1&chn=" + mSelectChn));
             bundle.putBoolean("key_save_video", true);

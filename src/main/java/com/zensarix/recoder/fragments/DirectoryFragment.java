@@ -10,6 +10,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.zensarix.recoder.R;
+import com.zensarix.recoder.network.ClientCommand;
 
 /**
  * Entry page of the local album: textView2 opens the saved pictures, textView3 the saved videos.
@@ -38,10 +39,10 @@ public class DirectoryFragment extends BaseFragment {
         int fileType;
         switch (v.getId()) {
             case R.id.textView2:
-                fileType = 1;
+                fileType = ClientCommand.FILE_TYPE_IMAGE;
                 break;
             case R.id.textView3:
-                fileType = 0;
+                fileType = ClientCommand.FILE_TYPE_VIDEO;
                 break;
             default:
                 return;

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 
 import com.zensarix.recoder.R;
 import com.zensarix.recoder.network.BrowserItem;
+import com.zensarix.recoder.network.ClientCommand;
 import com.zensarix.recoder.util.FileUtils;
 
 import java.io.File;
@@ -57,8 +58,7 @@ public class LocalAlbumSetFragment extends AlbumSetFragment {
             public void run() {
                 Iterator<String> iterator = mAdapter.getSelectedList().iterator();
                 while (iterator.hasNext()) {
-                    String next = iterator.next();
-                    File file = new File(next);
+                    File file = new File(iterator.next());
                     if (file.exists()) {
                         file.delete();
                     }
@@ -88,9 +88,9 @@ public class LocalAlbumSetFragment extends AlbumSetFragment {
         if (mAdapter.getSelectedSize() == 1) {
             intent = new Intent(Intent.ACTION_SEND);
             Uri path = Uri.fromFile(new File(mAdapter.getSelectedList().get(0)));
-            if (mFileType == 1) {
+            if (mFileType == ClientCommand.FILE_TYPE_IMAGE) {
                 intent.setType("image/*");
-            } else if (mFileType == 0) {
+            } else if (mFileType == ClientCommand.FILE_TYPE_VIDEO) {
                 intent.setType("video/*");
             } else {
                 intent.setType("*/*");
@@ -105,9 +105,9 @@ public class LocalAlbumSetFragment extends AlbumSetFragment {
                 Log.v("LocalAlbumSetFragment", "share path ---> " + path);
                 uris.add(Uri.fromFile(new File(path)));
             }
-            if (mFileType == 1) {
+            if (mFileType == ClientCommand.FILE_TYPE_IMAGE) {
                 intent.setType("image/*");
-            } else if (mFileType == 0) {
+            } else if (mFileType == ClientCommand.FILE_TYPE_VIDEO) {
                 intent.setType("video/*");
             } else {
                 intent.setType("*/*");
@@ -149,17 +149,17 @@ public class LocalAlbumSetFragment extends AlbumSetFragment {
                 // long arithmetic.
                 SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
                 for (int i = 0; i < array.length; i++) {
-                    String format = sf.format(new Date(array[i].getDate() * 1000L));
-                    int key = Integer.valueOf(format);
+                    String dayString = sf.format(new Date(array[i].getDate() * 1000L));
+                    int key = Integer.valueOf(dayString);
                     Log.d("LocalAlbumSetLoader", "key ---> " + key + ",value ---> " + array[i]);
                     // Because the array is sorted newest first, each day's list is also newest
                     // first.
-                    List<BrowserItem> temp = result.get(key);
-                    if (temp == null) {
-                        temp = new ArrayList<>();
-                        result.put(key, temp);
+                    List<BrowserItem> dayItems = result.get(key);
+                    if (dayItems == null) {
+                        dayItems = new ArrayList<>();
+                        result.put(key, dayItems);
                     }
-                    temp.add(array[i]);
+                    dayItems.add(array[i]);
                 }
             }
             return result;

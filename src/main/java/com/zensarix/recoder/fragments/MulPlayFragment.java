@@ -29,8 +29,7 @@ public class MulPlayFragment extends BaseFragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mul_play, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_mul_play, container, false);
     }
 
     @Override
@@ -49,7 +48,7 @@ public class MulPlayFragment extends BaseFragment implements View.OnClickListene
                 fragment.setOnClickListener(this);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("key_video_uri",
-                        Uri.parse("http://" + Config.HOST + ":" + 5677
+                        Uri.parse("http://" + Config.HOST + ":" + Config.PORT
                                 + "?id=1001&type=0&stream="
                                 + (Config.StreamType == 1 ? 1 : 0) + "&action=1&chn=" + listIndex[i]));
                 bundle.putBoolean("key_save_video", true);
@@ -71,26 +70,26 @@ public class MulPlayFragment extends BaseFragment implements View.OnClickListene
             View fl = (View) v.getParent();
             LinearLayout group = (LinearLayout) fl.getParent();
             for (int i = 0; i < group.getChildCount(); i++) {
-                View v1 = group.getChildAt(i);
-                if (v1 != fl) v1.setVisibility(View.VISIBLE);
+                View child = group.getChildAt(i);
+                if (child != fl) child.setVisibility(View.VISIBLE);
             }
             LinearLayout parent = (LinearLayout) group.getParent();
             for (int i = 0; i < parent.getChildCount(); i++) {
-                View v1 = parent.getChildAt(i);
-                if (v1 != group) v1.setVisibility(View.VISIBLE);
+                View child = parent.getChildAt(i);
+                if (child != group) child.setVisibility(View.VISIBLE);
             }
         } else {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             View fl = (View) v.getParent();
             LinearLayout group = (LinearLayout) fl.getParent();
             for (int i = 0; i < group.getChildCount(); i++) {
-                View v1 = group.getChildAt(i);
-                if (v1 != fl) v1.setVisibility(View.GONE);
+                View child = group.getChildAt(i);
+                if (child != fl) child.setVisibility(View.GONE);
             }
             LinearLayout parent = (LinearLayout) group.getParent();
             for (int i = 0; i < parent.getChildCount(); i++) {
-                View v1 = parent.getChildAt(i);
-                if (v1 != group) v1.setVisibility(View.GONE);
+                View child = parent.getChildAt(i);
+                if (child != group) child.setVisibility(View.GONE);
             }
         }
     }

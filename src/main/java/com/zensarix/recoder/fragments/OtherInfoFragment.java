@@ -29,8 +29,8 @@ public class OtherInfoFragment extends BaseFragment implements DeviceInfoControl
         super.onCreate(savedInstanceState);
 
         CooApplication app = (CooApplication) getActivity().getApplication();
-        DeviceInfoController DeviceInfoController = app.getDeviceInfoController();
-        DeviceInfoController.addListener(this);
+        DeviceInfoController deviceInfoController = app.getDeviceInfoController();
+        deviceInfoController.addListener(this);
 
         mVersion = getAppVersionName(getContext());
         // The version name is null when the package lookup fails, so a fixed label is used
@@ -129,7 +129,7 @@ public class OtherInfoFragment extends BaseFragment implements DeviceInfoControl
     }
 
     @Override
-    public void onDeviceScanEnd(CustomMap<String, DeviceInfo> mapEnum) {
+    public void onDeviceScanEnd(CustomMap<String, DeviceInfo> deviceInfoList) {
 
 
     }

@@ -4,7 +4,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -65,8 +64,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener,
                     .forbidTouch(true);
             Bundle params = getArguments();
             if (params != null) {
-                Parcelable parcelable = params.getParcelable(KEY_VIDEO_URI);
-                String url = getVideoUri((Uri) parcelable, true).toString();
+                String url = getVideoUri((Uri) params.getParcelable(KEY_VIDEO_URI), true).toString();
                 Log.v("PlayFragment", "video path ---> " + url);
                 try {
                     mPlayer.autoPlay(url);

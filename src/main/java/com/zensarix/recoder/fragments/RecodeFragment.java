@@ -206,7 +206,7 @@ public class RecodeFragment extends BaseFragment implements
         TextView tv = new TextView(getActivity());
         tv.setGravity(Gravity.CENTER);
         // Same grey as TextPageTransformer.START_COLOR, so labels start unhighlighted.
-        tv.setTextColor(0xff888888);
+        tv.setTextColor(TextPageTransformer.START_COLOR);
         return tv;
     }
 
@@ -349,8 +349,8 @@ public class RecodeFragment extends BaseFragment implements
                 }
                 break;
             case R.id.btnAlbum:
-                Intent i = new Intent(getActivity(), DirectoryActivity.class);
-                getActivity().startActivity(i);
+                Intent intent = new Intent(getActivity(), DirectoryActivity.class);
+                getActivity().startActivity(intent);
                 break;
         }
     }
@@ -460,7 +460,7 @@ public class RecodeFragment extends BaseFragment implements
             public void run() {
                 ConnectManager connectManager = ConnectManager.newInstance(getActivity());
                 File saveMediaFile = connectManager.getLocalMediaDir();
-                 new ClientCommand(Config.HOST, 5677).sendCaptureCommandAndSaveFile(saveMediaFile);
+                 new ClientCommand(Config.HOST, Config.PORT).sendCaptureCommandAndSaveFile(saveMediaFile);
                 // A single take reports its saved path. A burst reports only once, with null, when
                 // it ends.
                 FileUpdateManager.newInstance().nofityUpdate(saveMediaFile.getAbsolutePath());
@@ -504,8 +504,8 @@ public class RecodeFragment extends BaseFragment implements
      * animation then calls mulTake with one fewer. For example, 5 gives five sequential shots. At
      * zero, or once playback stops, the button is released and a single null update is sent.
      */
-    public void mulTake(final int time) {
-        if (!mPlaying || time <= 0) {
+    public void mulTake(final int count) {
+        if (!mPlaying || count <= 0) {
             btnMulTake.setActivated(false);
             FileUpdateManager.newInstance().nofityUpdate(null);
             return;
@@ -517,13 +517,13 @@ public class RecodeFragment extends BaseFragment implements
             public void run() {
                 ConnectManager connectManager = ConnectManager.newInstance(getActivity());
                 File saveMediaFile = connectManager.getLocalMediaDir();
-                new ClientCommand(Config.HOST, 5677).sendCaptureCommandAndSaveFile(saveMediaFile);
+                new ClientCommand(Config.HOST, Config.PORT).sendCaptureCommandAndSaveFile(saveMediaFile);
 
                 Message msg = mHandler.obtainMessage(MSG_TAKE_SUCCESS);
                 msg.obj = new Runnable() {
                     @Override
                     public void run() {
-                        mulTake(time - 1);
+                        mulTake(count - 1);
                     }
                 };
                 msg.sendToTarget();
@@ -610,9 +610,9 @@ public class RecodeFragment extends BaseFragment implements
                             Log.d("TAG", "start recoder connect return result: " + result);
                             // A non-numeric result throws NumberFormatException, which is not
                             // caught here. It reaches runRecoder's catch and gives false.
-                            int i = Integer.valueOf(result);
+                            int resultCode = Integer.valueOf(result);
                             // 0 means success
-                            if (i == 0) {
+                            if (resultCode == 0) {
                                 success = true;
                             }
                         }
@@ -681,7 +681,7 @@ public class RecodeFragment extends BaseFragment implements
         // A new transport is opened for every command and closed afterwards.
         CooCMDTransport cooCMDTransport = new CooCMDTransport();
         cooCMDTransport.setHost(Config.HOST);
-        cooCMDTransport.setPort(5677);
+        cooCMDTransport.setPort(Config.PORT);
         String path = null;
 
         Log.d("TAG", "run recoder command" + start);
@@ -718,7 +718,7 @@ public class RecodeFragment extends BaseFragment implements
                 // The local copy keeps the file name from the device path but is placed in the
                 // local media directory.
                 File saveFile = new File(connectManager.getLocalMediaDir(), new File(path).getName());
-                new ClientCommand(Config.HOST, 5677).getFileContent(path, saveFile);
+                new ClientCommand(Config.HOST, Config.PORT).getFileContent(path, saveFile);
                 FileUpdateManager.newInstance().nofityUpdate(saveFile.getAbsolutePath());
                 Log.d("TAG", "stop recoder : " + saveFile.getPath());
             }

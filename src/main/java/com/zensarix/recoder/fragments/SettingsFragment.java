@@ -267,7 +267,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     private void refreshAppInfo(){
         // All app-local settings use this one private file name. Reads and writes must use the
         // same name to see each other's values.
-        SharedPreferences sp = getActivity().getSharedPreferences("local_shared_preference", Context.MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences(Config.SHARE_PREFERENCE_NAME, Context.MODE_PRIVATE);
 
         // The value falls back to 500 when nothing has been saved yet. It is stored as an int, not
         // as the preference's String text.
@@ -281,7 +281,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
      * value.
      */
     private void updateAppFileMaxCache(int maxMb) {
-        SharedPreferences sp = getActivity().getSharedPreferences("local_shared_preference", Context.MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences(Config.SHARE_PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(KEY_APP_FILE_CACHE_MAX, maxMb);
         // commit() writes synchronously on the calling thread. Its boolean result is ignored.
@@ -290,13 +290,13 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     }
 
     private void refreshAutodownloadinfo(){
-        SharedPreferences sp = getActivity().getSharedPreferences("local_shared_preference", Context.MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences(Config.SHARE_PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Config.AUTO_DOWNLAOD_DEFALT_VALUE applies until the user first changes the switch.
         mAutoDownLoad.setChecked(sp.getBoolean(KEY_AUTO_DOWNLOAD,Config.AUTO_DOWNLAOD_DEFALT_VALUE));
     }
 
     private void updateAutoDownload(boolean isAuto){
-        SharedPreferences sp = getActivity().getSharedPreferences("local_shared_preference", Context.MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences(Config.SHARE_PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(KEY_AUTO_DOWNLOAD,isAuto);
         editor.commit();
@@ -333,7 +333,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         @Override
         protected Integer doInBackground(Integer... params) {
             // All three tasks open a fresh ClientCommand to Config.HOST on port 5677 for each run.
-            ClientCommand clientCommand = new ClientCommand(Config.HOST, 5677);
+            ClientCommand clientCommand = new ClientCommand(Config.HOST, Config.PORT);
 
             if (params[0] == CMD_GET_DEVICE_INFO) {
                 // A CMD_GET_DEVICE_INFO request must carry a second int. Any value other than
@@ -362,7 +362,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
+        protected void onPostExecute(Integer requestCode) {
             Activity activity = null;
             try {
                 activity = getActivity();
@@ -371,7 +371,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 if (null == activity || null == getHost())
                     return;
                 Log.d("TAG", "info: " + mInfo.toString());
-                if (integer == CMD_GET_ALL_DEVICE_INFO) {
+                if (requestCode == CMD_GET_ALL_DEVICE_INFO) {
                     refreshInfo();
                 }
             } catch (Exception e) {
@@ -596,7 +596,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             // The format command is sent only when connected. Nothing reports the result back to
             // the user.
             if (mInfo.isDeviceConnected()) {
-                ClientCommand command = new ClientCommand(Config.HOST, 5677);
+                ClientCommand command = new ClientCommand(Config.HOST, Config.PORT);
                 command.sendFormatDiskCmd();
             }
             return null;
@@ -610,7 +610,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             // Nothing is sent when the device is disconnected, yet the local change to mInfo
             // stays. Each category sends the type value of its own info block.
             if (mInfo.isDeviceConnected()) {
-                ClientCommand command = new ClientCommand(Config.HOST, 5677);
+                ClientCommand command = new ClientCommand(Config.HOST, Config.PORT);
 
                 if (params[0] == CMD_SEND_SET_DEVICE_IMAGE) {
                     command.sendSetDeviceInfo(mInfo, mInfo.deviceImageInfo.type);

@@ -59,7 +59,7 @@ public class AnsyImageLoader {
             @Override
             public void run() {
                 if (!file.exists()) {
-                    new ClientCommand(Config.HOST, 5677).getFileContent(url, file);
+                    new ClientCommand(Config.HOST, Config.PORT).getFileContent(url, file);
                 }
                 Bitmap bitmap = decode(file, width, height);
                 post(url, bitmap, ImageLoader.MSG_LOAD_LARGE_SUCCESS, ImageLoader.MSG_LOAD_LARGE_FAILUE);
@@ -75,7 +75,7 @@ public class AnsyImageLoader {
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                new ClientCommand(Config.HOST, 5677).getFileContent(url, file);
+                new ClientCommand(Config.HOST, Config.PORT).getFileContent(url, file);
                 boolean success = file.exists() && file.length() > 0;
                 mHandler.obtainMessage(success ? ImageLoader.MSG_DOWNLOAD_SUCCESS
                         : ImageLoader.MSG_DOWNLOAD_FAIRLUE, url).sendToTarget();

@@ -95,8 +95,8 @@ public class ImageLoader {
 
                     // A failed load is retried only while some view still waits for that url. The
                     // break makes it one retry, however many views wait.
-                    for (String str : map.values()) {
-                        if (str.equals(url)) {
+                    for (String waitingUrl : map.values()) {
+                        if (waitingUrl.equals(url)) {
                             mAnsyImageLoader.startLoading(url);
                             break;
                         }
