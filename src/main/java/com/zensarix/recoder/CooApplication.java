@@ -9,7 +9,7 @@ import com.danikula.videocache.HttpProxyCacheServer;
 import com.danikula.videocache.file.UnlimitedDiskUsage;
 
 public class CooApplication extends Application {
-    private HttpProxyCacheServer sHttpProxy;
+    private HttpProxyCacheServer mHttpProxy;
 
     @Override
     public void onCreate() {
@@ -26,12 +26,12 @@ public class CooApplication extends Application {
      * never evicts entries because of their size.
      */
     public HttpProxyCacheServer getHttpProxy() {
-        if (sHttpProxy == null) {
+        if (mHttpProxy == null) {
             HttpProxyCacheServer.Builder builder = new HttpProxyCacheServer.Builder(this);
             builder.diskUsage(new UnlimitedDiskUsage());
-            sHttpProxy = builder.build();
+            mHttpProxy = builder.build();
         }
-        return sHttpProxy;
+        return mHttpProxy;
     }
 
     private DeviceInfoController mDeviceInfoCoutroller  = new DeviceInfoController();

@@ -91,8 +91,7 @@ public class BlueToothConnectActivity extends Activity {
                 int timeout = 350000000;
                 transport.open(timeout);
                 sendBlueToothPareCMD(transport.getOutputStream());
-                int ret = xmlPullParserBlueToothConnectRet(transport.getInputStream());
-                return ret;
+                return xmlPullParserBlueToothConnectRet(transport.getInputStream());
             } catch (Exception e) {
                 e.printStackTrace();
                 return MSG_CONNECT_ERROR;

@@ -91,9 +91,7 @@ public class DownloadService extends Service {
             // the recorder takes local wall-clock seconds, as AlbumSetLoader sends them
             long now = System.currentTimeMillis();
             now += TimeZone.getDefault().getOffset(now);
-            // Third argument 1 is the pass logged as images, and 0 below is the pass logged as
-            // video.
-            list = command.sendGetFileListCommand(0, now, 1, 1, 1);
+            list = command.sendGetFileListCommand(0, now, ClientCommand.FILE_TYPE_IMAGE, ClientCommand.ALARM_FILE_TYPE_ALARM, 1);
             Log.d("TAG", "get all alarm image:" + list);
             if (list != null)
                 Log.d("TAG", "get all alarm image files size:" + list.size());
@@ -117,7 +115,7 @@ public class DownloadService extends Service {
                 }
             }
 
-            list = new ClientCommand(Config.HOST, Config.PORT).sendGetFileListCommand(0, now, 0, 1, 1);
+            list = new ClientCommand(Config.HOST, Config.PORT).sendGetFileListCommand(0, now, ClientCommand.FILE_TYPE_VIDEO, ClientCommand.ALARM_FILE_TYPE_ALARM, 1);
             if (list != null)
                 Log.d("TAG", "get all alarm video files size:" + list.size());
             if (list != null && list.size() > 0) {

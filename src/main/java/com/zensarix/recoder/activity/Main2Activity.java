@@ -68,7 +68,7 @@ public class Main2Activity extends BasePlayActivity {
             } else {
                 //本地没有文件时，删除三方库缓存文件夹 video-cache 中该视频的旧缓存
                 //sdcard/Android/data/包名/cache/文件夹
-                String fileUrl = "http://" + Config.HOST + ":5677?id=1006&type=2&store=1&file=" + URLEncoder.encode(item.getPath());
+                String fileUrl = "http://" + Config.HOST + ":" + Config.PORT + "?id=1006&type=2&store=1&file=" + URLEncoder.encode(item.getPath());
                 Uri remoteUrl = Uri.parse(fileUrl);
 
 
@@ -101,10 +101,10 @@ public class Main2Activity extends BasePlayActivity {
             mPlayer.setOnlyFullScreen(true);
 
             //定位远程视频文件
-            final Uri packageUri = getVideoUri(Uri.parse("http://" + Config.HOST + ":5677?id=1006&type=2&store=1&file=" + URLEncoder.encode(item.getPath())), true);
+            final Uri videoUri = getVideoUri(Uri.parse("http://" + Config.HOST + ":" + Config.PORT + "?id=1006&type=2&store=1&file=" + URLEncoder.encode(item.getPath())), true);
 
 
-            mPlayer.autoPlay(packageUri.toString());
+            mPlayer.autoPlay(videoUri.toString());
         }
 
 

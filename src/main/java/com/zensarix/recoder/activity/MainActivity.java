@@ -118,7 +118,7 @@ public class MainActivity extends BasePlayActivity   implements ViewPager.OnPage
     BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("intent.action.FILE_CACHE_LARGE".equals(intent.getAction())) {
+            if (Config.LOCAL_ACTION_FILE_CACHE_LARGE.equals(intent.getAction())) {
                 DialogHelper.showCleanFileCache(MainActivity.this);
             }
         }
@@ -222,7 +222,7 @@ public class MainActivity extends BasePlayActivity   implements ViewPager.OnPage
 
         try {
             //6.0 及以上未获得修改系统设置权限时，跳转到授权页面
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 boolean settingsCanWrite = Settings.System.canWrite(this);
                 if (!settingsCanWrite) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -271,7 +271,7 @@ public class MainActivity extends BasePlayActivity   implements ViewPager.OnPage
                         }
                     }
                 }
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
         }
@@ -288,7 +288,7 @@ public class MainActivity extends BasePlayActivity   implements ViewPager.OnPage
                         getDeviceInfoCountroller().setDeviceInfo(m_deviceList.valueAt(pos));
                     }
                 }
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
         }
@@ -485,7 +485,7 @@ public class MainActivity extends BasePlayActivity   implements ViewPager.OnPage
     protected void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("intent.action.FILE_CACHE_LARGE");
+        filter.addAction(Config.LOCAL_ACTION_FILE_CACHE_LARGE);
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
     }
 

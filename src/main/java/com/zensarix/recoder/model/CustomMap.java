@@ -112,12 +112,12 @@ public class CustomMap<K, V> {
     /**
      * Reverse lookup: returns the key of the first value equal to the argument, or null.
      */
-    public K keyAsValue(V key) {
+    public K keyAsValue(V value) {
         K k = null;
 
         m_lock.lock();
 
-        int index = mVList.indexOf(key);
+        int index = mVList.indexOf(value);
         if (index >= 0) {
             k = mKList.get(index);
         }

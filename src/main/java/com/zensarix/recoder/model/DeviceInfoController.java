@@ -270,7 +270,7 @@ public class DeviceInfoController {
 
                     // The same list object is later passed to onDeviceScanEnd, so listeners
                     // holding it see it emptied and refilled.
-                    DeviceInfoController.this.mDeviceInfoList.clear();
+                    mDeviceInfoList.clear();
 
                     List<String> list = new ArrayList<String>();
 
@@ -294,28 +294,28 @@ public class DeviceInfoController {
                         }
                     }
 
-                    for (String string : list) {
-                        Log.v("cooRecoder", "area2 device ip ---> " + string);
+                    for (String ip : list) {
+                        Log.v("cooRecoder", "area2 device ip ---> " + ip);
                         // Each new IP gets its own thread. The remembered IPs below are probed one
                         // after another on this thread, before the waiting starts.
-                        new Thread(new PingIP(string, 5677)).start();
+                        new Thread(new PingIP(ip, Config.PORT)).start();
                     }
 
-                    for (String string : mSaveOldIpList) {
-                        Log.v("cooRecoder", "area2 device ip ---> " + string);
-                        new PingIP(string, 5677).run();
+                    for (String ip : mSaveOldIpList) {
+                        Log.v("cooRecoder", "area2 device ip ---> " + ip);
+                        new PingIP(ip, Config.PORT).run();
                     }
 
                     // wait until the device list has not grown for five seconds
-                    int waitTimes = mDeviceInfoList.size();
+                    int lastSize = mDeviceInfoList.size();
                     // Any change in size resets the count. With entries arriving at 2 s and 4 s,
                     // waiting ends at 8 s; with none it ends at 5 s. An interrupt ends it early.
                     int count = 0;
                     try {
                         do {
                             Thread.sleep(1000);
-                            if (waitTimes != mDeviceInfoList.size()) {
-                                waitTimes = mDeviceInfoList.size();
+                            if (lastSize != mDeviceInfoList.size()) {
+                                lastSize = mDeviceInfoList.size();
                                 count = 0;
                             }
                         } while (++count < 5);

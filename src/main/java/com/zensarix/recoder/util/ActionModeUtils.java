@@ -75,7 +75,7 @@ public class ActionModeUtils implements AbsListView.MultiChoiceModeListener {
     }
 
     @Override
-    public boolean onActionItemClicked(ActionMode arg0, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_delete:
                 // pass a copy, finishing the action mode clears the selection
@@ -92,43 +92,43 @@ public class ActionModeUtils implements AbsListView.MultiChoiceModeListener {
         }
         // Finishing the action mode runs onDestroyActionMode, which clears mSelectedItems. The
         // tasks above have already received their arguments by then.
-        arg0.finish();
+        mode.finish();
         return true;
     }
 
     @Override
-    public boolean onCreateActionMode(ActionMode arg0, Menu arg1) {
-        MenuInflater inflater = arg0.getMenuInflater();
-        inflater.inflate(R.menu.history_menu, arg1);
-        mUsbItem = arg1.findItem(R.id.menu_download_usb);
-        mLocalItem = arg1.findItem(R.id.menu_download_local);
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        MenuInflater inflater = mode.getMenuInflater();
+        inflater.inflate(R.menu.history_menu, menu);
+        mUsbItem = menu.findItem(R.id.menu_download_usb);
+        mLocalItem = menu.findItem(R.id.menu_download_local);
         return true;
     }
 
     @Override
-    public void onDestroyActionMode(ActionMode arg0) {
+    public void onDestroyActionMode(ActionMode mode) {
         mSelectedItems.clear();
     }
 
     @Override
-    public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // Menu visibility is changed directly on the stored MenuItems, so no re-prepare is
         // requested here.
         return false;
     }
 
     @Override
-    public void onItemCheckedStateChanged(ActionMode arg0, int arg1, long arg2,
-            boolean arg3) {
+    public void onItemCheckedStateChanged(ActionMode mode, int position, long id,
+            boolean checked) {
         final BaseAdapter adapter = (BaseAdapter) mListView.getAdapter();
         if (adapter == null)
             return;
 
-        // arg1 is the list position. A null adapter or item leaves the selection unchanged.
-        BrowserItem item = (BrowserItem) adapter.getItem(arg1);
+        // A null adapter or item leaves the selection unchanged.
+        BrowserItem item = (BrowserItem) adapter.getItem(position);
         if (item == null)
             return;
-        if (arg3) {
+        if (checked) {
             mSelectedItems.add(item);
         } else {
             mSelectedItems.remove(item);
@@ -164,7 +164,7 @@ public class ActionModeUtils implements AbsListView.MultiChoiceModeListener {
         @Override
         protected Boolean doInBackground(List<BrowserItem>... params) {
             List<BrowserItem> data = params[0];
-            ClientCommand client = new ClientCommand(Config.HOST, 5677);
+            ClientCommand client = new ClientCommand(Config.HOST, Config.PORT);
             return client.deleteFiles(data, 0);
         }
 
@@ -296,7 +296,7 @@ public class ActionModeUtils implements AbsListView.MultiChoiceModeListener {
                 publishProgress(0, 100);
             }
             ClientCommand client = new ClientCommand(Config.HOST,
-                    5677);
+                    Config.PORT);
             boolean success = client.downloadFiles(item, mType, listener, sourceFileName);
             // USB downloads end after the transfer. Only local downloads go on to MP4 conversion.
             if(mType == 0)return success;
@@ -414,8 +414,8 @@ public class ActionModeUtils implements AbsListView.MultiChoiceModeListener {
          */
         public static boolean androidQSaveVideoFile(Context context, String path, String displayName) {
             File file = new File(path);
-            Uri pictureUri = insertFileIntoMediaStore(context, displayName, false);
-            return SaveFile(context, file, pictureUri);
+            Uri videoUri = insertFileIntoMediaStore(context, displayName, false);
+            return SaveFile(context, file, videoUri);
         }
 
 

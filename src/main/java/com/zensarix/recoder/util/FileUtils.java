@@ -55,8 +55,7 @@ public class FileUtils {
 	public static boolean isFileDownloaded(Context context, BrowserItem item) {
 		if (item != null) {
 			File file = ConnectManager.newInstance(context).getLocalMediaDir();
-			File targetFile = new File(file, item.getName());
-			return targetFile.exists();
+			return new File(file, item.getName()).exists();
 		}
 		return false;
 	}
@@ -68,8 +67,7 @@ public class FileUtils {
 	public static File getLocalFile(Context context, BrowserItem item) {
 		if (item != null) {
 			File file = ConnectManager.newInstance(context).getLocalMediaDir();
-			File targetFile = new File(file, item.getName());
-			return targetFile;
+			return new File(file, item.getName());
 		}
 		return null;
 	}
@@ -86,9 +84,9 @@ public class FileUtils {
 			@Override
 			public boolean accept(File dir, String filename) {
 				// 1: pictures, 0: videos, anything else: both
-				if (fileType == 1) {
+				if (fileType == ClientCommand.FILE_TYPE_IMAGE) {
 					return (filename.endsWith("_A.png") || filename.endsWith("_A.jpg") || filename.endsWith("_A.jpeg"));
-				} else if (fileType == 0) {
+				} else if (fileType == ClientCommand.FILE_TYPE_VIDEO) {
 					return filename.endsWith("_A.mp4");
 				} else {
 					return (filename.endsWith("_A.png") || filename.endsWith("_A.jpg")
@@ -124,10 +122,10 @@ public class FileUtils {
 			@Override
 			public boolean accept(File dir, String filename) {
 				// 1: pictures, 0: videos, anything else: both; temporary files are skipped
-				if (fileType == 1) {
+				if (fileType == ClientCommand.FILE_TYPE_IMAGE) {
 					return !filename.startsWith("tmp_")
 							&& (filename.endsWith(".png") || filename.endsWith(".jpg") || filename.endsWith(".jpeg"));
-				} else if (fileType == 0) {
+				} else if (fileType == ClientCommand.FILE_TYPE_VIDEO) {
 					return !filename.startsWith("tmp_") && (filename.endsWith(".mp4"));
 				} else {
 					return !filename.startsWith("tmp_")
@@ -189,7 +187,7 @@ public class FileUtils {
 							AlertDialog.Builder builder = new AlertDialog.Builder(context);
 							builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface altdialog, int arg1) {
+								public void onClick(DialogInterface altdialog, int which) {
 									altdialog.dismiss();
 								}
 							});
@@ -228,8 +226,7 @@ public class FileUtils {
 		if (file != null) {
 			String fullName = file.getName();
 			if (!TextUtils.isEmpty(fullName)) {
-				String name = fullName.split("\\.")[0];
-				return name;
+				return fullName.split("\\.")[0];
 			}
 		}
 		return null;

@@ -15,6 +15,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
+import com.zensarix.recoder.Config;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -30,8 +32,7 @@ public class NetUtitls {
 		if(root == null || TextUtils.isEmpty(path)){
 			return false;
 		}
-		File file = new File(root,path);
-		return file.exists();
+		return new File(root,path).exists();
 	}
 	
 	/**
@@ -90,9 +91,8 @@ public class NetUtitls {
 		DhcpInfo dhcpInfo = wifimanage.getDhcpInfo();
 		if (dhcpInfo != null) {
 			// gateway is stored with the first octet in the lowest byte
-			String ip = ((dhcpInfo.gateway & 0xFF) + "." + (dhcpInfo.gateway >> 8 & 0xFF) + "."
+			return ((dhcpInfo.gateway & 0xFF) + "." + (dhcpInfo.gateway >> 8 & 0xFF) + "."
 					+ (dhcpInfo.gateway >> 16 & 0xFF) + "." + (dhcpInfo.gateway >> 24 & 0xFF));
-			return ip;
 		} else {
 			return null;
 		}
@@ -116,8 +116,7 @@ public class NetUtitls {
         configuration.allowedProtocols.set(WifiConfiguration.Protocol.WPA);  
         configuration.status = WifiConfiguration.Status.ENABLED;
         int netId = wifimanage.addNetwork(configuration);
-        boolean enableNetwork = wifimanage.enableNetwork(netId, true);
-        return enableNetwork;
+        return wifimanage.enableNetwork(netId, true);
 	}
 	
 	public static void disconnectNetwork(Context context){
@@ -194,7 +193,7 @@ public class NetUtitls {
 		 * Case-sensitive prefix check; a null SSID throws.
 		 */
 		public static boolean isOurWifi(String SSID){
-	    	return SSID.startsWith("WIFI_AP");
+	    	return SSID.startsWith(Config.SURVEIL_DEVICE_AP_NAME_START_WITH);
 	    }
 		
 		private static ConnectivityManager.NetworkCallback sWifiCallback;

@@ -40,14 +40,14 @@ public class AlbumAdapter extends BaseAdapter implements View.OnClickListener {
      * Keeps the given list as is and rebuilds mImageItems from its non-"mp4" items in the same
      * order. A null list leaves the adapter empty.
      */
-    public void setData(List<BrowserItem> item) {
-        mBrowserItems = item;
+    public void setData(List<BrowserItem> items) {
+        mBrowserItems = items;
 
         mImageItems.clear();
         if (mBrowserItems != null) {
-            for (BrowserItem item1: mBrowserItems) {
-                if (!"mp4".equals(item1.getMimeType())) {
-                    mImageItems.add(item1);
+            for (BrowserItem item: mBrowserItems) {
+                if (!"mp4".equals(item.getMimeType())) {
+                    mImageItems.add(item);
                 }
             }
         }
@@ -79,7 +79,7 @@ public class AlbumAdapter extends BaseAdapter implements View.OnClickListener {
             viewHolder = new ViewHolder(convertView);
             // Set once at inflate time. Recycled rows keep the listener, and the tag set on each
             // bind tells onClick which item was tapped.
-            viewHolder.imageView.setOnClickListener(AlbumAdapter.this);
+            viewHolder.imageView.setOnClickListener(this);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

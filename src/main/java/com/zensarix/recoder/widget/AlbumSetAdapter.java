@@ -63,8 +63,8 @@ public class AlbumSetAdapter extends BaseAdapter implements View.OnClickListener
         mImageLoader = ImageLoader.newInstance(mContext);
     }
 
-    public void setData(SparseArray<List<BrowserItem>> item) {
-        mBrowserItems = item;
+    public void setData(SparseArray<List<BrowserItem>> items) {
+        mBrowserItems = items;
         initData();
         notifyDataSetChanged();
     }
@@ -147,10 +147,10 @@ public class AlbumSetAdapter extends BaseAdapter implements View.OnClickListener
         }
 
         // The key is read as digits yyyymmdd. Example: 12345678 gives 1234, 56, 78.
-        int position = mTitleLocation.get(pos);
-        int year = position / (1 * 100 * 100);
-        int month = position / (1 * 100) % 100;
-        int day = position % (1 * 100);
+        int dateKey = mTitleLocation.get(pos);
+        int year = dateKey / (1 * 100 * 100);
+        int month = dateKey / (1 * 100) % 100;
+        int day = dateKey % (1 * 100);
         viewHolder.textView.setText(mContext.getString(R.string.date_type, year, month, day));
         return convertView;
     }
@@ -178,7 +178,7 @@ public class AlbumSetAdapter extends BaseAdapter implements View.OnClickListener
         } else {
             // The cache file is found by the MD5 of this URL, so the URL must be built exactly as
             // when the video was streamed.
-            String url = "http://" + Config.HOST+":5677?id=1006&type=2&store=1&file=" +
+            String url = "http://" + Config.HOST + ":" + Config.PORT + "?id=1006&type=2&store=1&file=" +
                     URLEncoder.encode(list.get(0).getPath());
             String videoFileName = ProxyCacheUtils.computeMD5(Uri.parse(url).toString());
             String videoCachePath = mContext.getExternalCacheDir() + File.separator + "video-cache"
@@ -186,14 +186,14 @@ public class AlbumSetAdapter extends BaseAdapter implements View.OnClickListener
             File f = new File(videoCachePath);
             if ( f.exists()) {
                 // move a fully cached video into the device's save folder
-                File tmp = new File(savePath);
+                File saveFile = new File(savePath);
                 // Creates the device folder first, because renameTo fails when the target's parent
                 // is missing.
-                if (!tmp.getParentFile().exists()) {
-                    tmp.getParentFile().mkdirs();
+                if (!saveFile.getParentFile().exists()) {
+                    saveFile.getParentFile().mkdirs();
                 }
-                f.renameTo(tmp);
-                Log.d("tag", "renameTo  " + f.getName() + "-->" + tmp.getName());
+                f.renameTo(saveFile);
+                Log.d("tag", "renameTo  " + f.getName() + "-->" + saveFile.getName());
                 viewHolder.textView.setTextColor(Color.BLUE);
             } else {
                 viewHolder.textView.setTextColor(Color.BLACK);
@@ -287,21 +287,21 @@ public class AlbumSetAdapter extends BaseAdapter implements View.OnClickListener
             // Rounds up. Example: 5 items with COLUMN 2 give 4/2+1 = 3 rows.
             int row = (value.size() - 1) / COLUMN + 1;
             for(int j = 0; j < row; j++) {
-                List<BrowserItem> item = new ArrayList<>();
+                List<BrowserItem> rowItems = new ArrayList<>();
                 for(int k = 0; k < COLUMN; k++) {
                     // Stops early on the last short row. Example: 5 items, COLUMN 2, j=2 leaves
-                    // 5-4=1 item, so only k=0 runs.
+                    // 5-4=1 rowItems, so only k=0 runs.
                     if (k >= value.size() - j * COLUMN) {
                         break;
                     }
                     BrowserItem browserItem = value.get(j * COLUMN + k);
-                    item.add(browserItem);
+                    rowItems.add(browserItem);
 
                     if (!"mp4".equals(browserItem.getMimeType())) {
                         mImageItemList.add(browserItem);
                     }
                 }
-                mBrowserList.put(mCount, item);
+                mBrowserList.put(mCount, rowItems);
                 mCount++;
             }
         }
@@ -319,7 +319,7 @@ public class AlbumSetAdapter extends BaseAdapter implements View.OnClickListener
         }
         // The item travels as an intent extra, so BrowserItem must be Parcelable or Serializable.
         Intent i = new Intent(mContext, Main2Activity.class);
-        i.putExtra("key_play_item", item);
+        i.putExtra(Main2Activity.KEY_PLAY_ITEM, item);
         mContext.startActivity(i);
     }
 

@@ -179,9 +179,9 @@ public class DialogHelper {
 		// milliseconds stay as given in time.
 		final Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
-		AlertDialog.Builder dialog = new AlertDialog.Builder(context,R.style.Theme_AppCompat_Light_Dialog_Alert);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.Theme_AppCompat_Light_Dialog_Alert);
 		View dateTimePickerView = LayoutInflater.from(context).inflate(R.layout.date_time_picker, null);
-		dialog.setView(dateTimePickerView);
+		builder.setView(dateTimePickerView);
 		DatePicker datePicker = (DatePicker) dateTimePickerView
 				.findViewById(R.id.date_picker);
 		// Calendar.MONTH and the picker's month are both zero-based, so no offset is added.
@@ -208,14 +208,14 @@ public class DialogHelper {
 				calendar.set(Calendar.MINUTE, minute);
 			}
 		});
-		dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		dialog.setPositiveButton(R.string.confirm,
+		builder.setPositiveButton(R.string.confirm,
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -227,6 +227,6 @@ public class DialogHelper {
 						dialog.dismiss();
 					}
 				});
-		DialogHelper.showDialog(dialog.create());
+		DialogHelper.showDialog(builder.create());
 	}
 }
