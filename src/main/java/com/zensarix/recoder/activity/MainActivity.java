@@ -244,11 +244,6 @@ public class MainActivity extends BasePlayActivity   implements ViewPager.OnPage
         initPager();
         setTabs(tabLayout, getLayoutInflater(), TAB_TITLES, TAB_IMGS);
 
-        Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
-
-
-        int curOrientation = mConfiguration.orientation;
-
         String[] Streamlist = getResources().getStringArray(R.array.stream_type_List_name);
 
         m_Streamlistadapter = new ArrayAdapter<String>(this, R.layout.spinner_item, Streamlist);

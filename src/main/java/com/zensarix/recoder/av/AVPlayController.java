@@ -207,7 +207,6 @@ public class AVPlayController
 				// 786432 bytes is 768 KiB per read; only the count each read returns is passed to
 				// the view.
 				byte[] buffer = new byte[786432];
-				long lastChecktime = System.currentTimeMillis();
 
 				while (mRead && !isCancelled())
 				{

@@ -200,7 +200,7 @@ public class VView extends SurfaceView implements SurfaceHolder.Callback
 		// mTotalLen.
 		System.arraycopy(buff, 0, mBuffer, mTotalLen, datalen);
 		mTotalLen += datalen;
-		while (isPlaying && true)
+		while (isPlaying)
 		{
 			// 如果第比较的偏移很可能越界，大于totallen；
 			if ((mCurPos + 8) >= mTotalLen)

@@ -855,7 +855,6 @@ public class ClientCommand {
 		}
 		String scheme = uri.getScheme();
 		if(scheme.equalsIgnoreCase("content")){ //归属于Android设备上作为文本存储的系统文件与用户自有文件
-			String auth = uri.getAuthority(); //定义此URI下数据的授权机构
 			ContentResolver resolver = context.getContentResolver();
 			is = resolver.openInputStream(uri);
 		}else if(scheme.equalsIgnoreCase("file")){

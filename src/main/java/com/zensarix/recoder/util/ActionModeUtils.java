@@ -243,7 +243,6 @@ public class ActionModeUtils implements AbsListView.MultiChoiceModeListener {
             Context context = mActivity.getApplicationContext();
             File external = context.getExternalFilesDir("");
             File desfile = mActivity.getApplicationContext().getExternalCacheDir();
-            mActivity.getContentResolver();
             String sourceFileName = "";
 
 
