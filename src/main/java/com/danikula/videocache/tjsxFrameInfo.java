@@ -169,7 +169,7 @@ public class tjsxFrameInfo {
             nDataLen -= iFrameLenTmp;
             mCurPos = 0;
             //分析数据，提取视频帧; a frame's body is written as far as it is buffered
-            while ((mTotalLen - mCurPos >= FRAMEHEADSIZE * 2 || mCurFindFlag > 0 && mTotalLen > mCurPos)) {
+            while (mTotalLen - mCurPos >= FRAMEHEADSIZE * 2 || mCurFindFlag > 0 && mTotalLen > mCurPos) {
                 if (mCurFindFlag == 0 && mTotalLen - mCurPos >= FRAMEHEADSIZE * 2) {
                     nTjsxHeadPos = getTjsxDefineHeadEx(mh264Buffer, mCurPos, mTotalLen, pFrameInfo);
                     if (nTjsxHeadPos < 0) {

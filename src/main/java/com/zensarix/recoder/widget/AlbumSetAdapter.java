@@ -290,7 +290,7 @@ public class AlbumSetAdapter extends BaseAdapter implements View.OnClickListener
                 List<BrowserItem> rowItems = new ArrayList<>();
                 for(int k = 0; k < COLUMN; k++) {
                     // Stops early on the last short row. Example: 5 items, COLUMN 2, j=2 leaves
-                    // 5-4=1 rowItems, so only k=0 runs.
+                    // 5-4=1 item, so only k=0 runs.
                     if (k >= value.size() - j * COLUMN) {
                         break;
                     }

@@ -67,7 +67,7 @@ public class VideoLostAlmSetting extends SettingBase{
             // The index comes from the text after the three-letter prefix, so "chn3" gives 3. A
             // non-numeric suffix throws, and no channel is added.
             if(tag.startsWith("chn")) {
-                int index = Integer.parseInt(tag.substring(3, tag.length()));
+                int index = Integer.parseInt(tag.substring(3));
                 channel = new VLChannel(index);
                 mChannels.add(channel);
             }else{
