@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
@@ -79,6 +80,12 @@ public class RecorderRule extends ExternalResource {
     static int lowByteFirst(String ip) throws IOException {
         byte[] b = InetAddress.getByName(ip).getAddress();
         return (b[0] & 0xFF) | (b[1] & 0xFF) << 8 | (b[2] & 0xFF) << 16 | (b[3] & 0xFF) << 24;
+    }
+
+    /** The recorder's control.log, "" until it logs its first command. */
+    public String log() throws IOException {
+        File f = new File(data, "control.log");
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.US_ASCII) : "";
     }
 
     /** Runs the main looper until the condition holds; fails after the timeout. */

@@ -28,10 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -87,9 +84,7 @@ public class SettingsFragmentTest {
 
         click(page, "setting_sdcard_format");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final File log = new File(device.data, "control.log");
-        RecorderRule.waitFor("format", 5000, () -> log.exists()
-                && new String(Files.readAllBytes(log.toPath()), StandardCharsets.US_ASCII).contains("disk formatted"));
+        RecorderRule.waitFor("format", 5000, () -> device.log().contains("disk formatted"));
 
         change(page, "app_cache_file_max_size", "800");
         change(page, "auto_download_alarm_file", "true");

@@ -45,11 +45,6 @@ public class RecorderJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private String log() throws Exception {
-        File f = new File(device.data, "control.log");
-        return f.exists() ? new String(Files.readAllBytes(f.toPath()), "US-ASCII") : "";
-    }
-
     @Test
     public void aSecondDownloadOnTheSameCommandStartsClean() throws Exception {
         BrowserItem item = new BrowserItem();
@@ -76,7 +71,7 @@ public class RecorderJobsTest {
                 new ByteArrayInputStream(firmware, 0, 1000), new ByteArrayInputStream(firmware, 1000, 4000)));
         final List<Integer> progress = new ArrayList<>();
         new ClientCommand("127.0.0.1", 5677).sendUpgradeDeviceCmd(app, uri, "fw.bin", (p, max) -> progress.add(p));
-        RecorderRule.waitFor("the upgrade", 5000, () -> log().contains("upgrade fw.bin 5000 bytes (filesize 5000)"));
+        RecorderRule.waitFor("the upgrade", 5000, () -> device.log().contains("upgrade fw.bin 5000 bytes (filesize 5000)"));
         assertEquals(100, (int) progress.get(progress.size() - 1));
     }
 
@@ -91,8 +86,8 @@ public class RecorderJobsTest {
         try {
             new ClientCommand("127.0.0.1", 5677).sendSetDeviceInfo(new DeviceStatusInfo(), 3);
             long now = System.currentTimeMillis();
-            RecorderRule.waitFor("the time set", 5000, () -> log().contains("time set "));
-            long sent = Long.parseLong(log().split("time set ")[1].trim());
+            RecorderRule.waitFor("the time set", 5000, () -> device.log().contains("time set "));
+            long sent = Long.parseLong(device.log().split("time set ")[1].trim());
             assertTrue(sent + " sent", Math.abs(sent - (now + zone.getOffset(now)) / 1000) < 60);
         } finally {
             TimeZone.setDefault(saved);

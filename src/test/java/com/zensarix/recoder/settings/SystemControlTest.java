@@ -42,7 +42,6 @@ public class SystemControlTest {
         ActivityController<? extends PreferenceActivity> screen =
                 SettingScreensTest.open("SystemControlActivity", "SystemControlFragment");
         PreferenceFragment f = SettingScreensTest.fragment(screen);
-        final File log = new File(device.data, "control.log");
 
         // key to click, line the recorder logs for its 1019
         String[][] commands = {
@@ -59,7 +58,7 @@ public class SystemControlTest {
                 ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(2024, 5, 1);
             }
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            RecorderRule.waitFor(c[1], 5000, () -> log.exists() && SettingScreensTest.read(log).contains(c[1]));
+            RecorderRule.waitFor(c[1], 5000, () -> device.log().contains(c[1]));
         }
 
         File firmware = device.tmp.newFile("fw.bin");
@@ -75,7 +74,7 @@ public class SystemControlTest {
         assertEquals(100, progress.getProgress());
         assertEquals(100, progress.getMax());
         // the app is done once it has sent the file; the recorder may still be storing it
-        RecorderRule.waitFor("the stored upgrade", 5000, () -> SettingScreensTest.read(log).contains("upgrade fw.bin 5000 bytes (filesize 5000)"));
+        RecorderRule.waitFor("the stored upgrade", 5000, () -> device.log().contains("upgrade fw.bin 5000 bytes (filesize 5000)"));
         assertArrayEquals(bytes, Files.readAllBytes(new File(device.data, "upgrade/fw.bin").toPath()));
         screen.pause().stop().destroy();
     }
